@@ -1,0 +1,5 @@
+package net.nordetec.nail;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
