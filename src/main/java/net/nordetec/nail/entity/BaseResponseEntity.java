@@ -1,0 +1,35 @@
+package net.nordetec.nail.entity;
+
+/**
+ * A reply of the backend: stat "1" success, "0" failure with msg; nextPageId for lists.
+ */
+public class BaseResponseEntity {
+	private String stat;
+	private String msg;
+	private String nextPageId;
+	private Item item;
+	public String getStat() {
+		return stat;
+	}
+	public void setStat(String stat) {
+		this.stat = stat;
+	}
+	public String getMsg() {
+		return msg;
+	}
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+	public String getNextPageId() {
+		return nextPageId;
+	}
+	public void setNextPageId(String nextPageId) {
+		this.nextPageId = nextPageId;
+	}
+	public Item getItem() {
+		return item;
+	}
+	public void setItem(Item item) {
+		this.item = item;
+	}
+}

@@ -1,0 +1,47 @@
+/*
+ * Stand-in for the Baidu map renderer: a plain View showing one solid colour. A tap on it is a tap
+ * on the map at that point, which the BaiduMap turns into a LatLng around its centre.
+ */
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+public class MapView extends View {
+	private final BaiduMap map = new BaiduMap();
+
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setBackgroundColor(Color.rgb(170, 218, 180));
+	}
+
+	public BaiduMap getMap() {
+		return map;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			map.click(event.getX() - getWidth() / 2f, event.getY() - getHeight() / 2f);
+		}
+		return true;
+	}
+
+	@Override
+	public boolean performClick() {
+		map.click(0, 0);
+		return super.performClick();
+	}
+
+	public void onDestroy() {
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+}
