@@ -674,6 +674,7 @@ public final class R {
         public static final int xinlang1 = 2130837802;
         public static final int xinlang2 = 2130837803;
         public static final int year = 2130837804;
+        public static final int head1 = 2130837805;
     }
 
     public static final class id {

@@ -82,7 +82,7 @@ public class MerchantCommentItemsListActivity extends BaseListActivity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				//判断是否上拉
-				if(refreshView.isFooterShown()){
+				if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END){
 					
 					//判断下页ID是否存在
 					if(nextPageId==null||nextPageId.intValue()==0){

@@ -65,7 +65,7 @@ public class ProductCommentItemsListActivity extends BaseListActivity {
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// 上拉加载更多
-						if (refreshView.isFooterShown()) {
+						if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 							if (nextPageId == null || nextPageId == 0) {
 								mPullToRefreshListView.postDelayed(
 										new Runnable() {

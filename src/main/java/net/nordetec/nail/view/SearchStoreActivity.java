@@ -72,7 +72,7 @@ public class SearchStoreActivity extends ListActivity {
 						// PULL_FROM_END. Each branch must end the refresh, or the loading footer
 						// stays visible. On a network error this branch does not call
 						// onRefreshComplete.
-						if (refreshView.isFooterShown()) {
+						if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 							// 首先判断输入的美甲师名或商家名是否为空
 							String content = nameText.getText().toString();
 							if (content.trim().length() == 0) {
