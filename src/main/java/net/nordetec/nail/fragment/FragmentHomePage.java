@@ -393,6 +393,7 @@ public class FragmentHomePage extends Fragment implements OnClickListener{
 								Intent intent=new Intent(activity, BannerActivity.class);
 								String s=(String) view.getTag();
 								intent.putExtra("atExplain", s);
+								startActivity(intent);
 							}
 						});
 					}

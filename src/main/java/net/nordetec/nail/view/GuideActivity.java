@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import net.nordetec.nail.R;
 
 /**
- * 引导页: pages to swipe through on first use; the last one's button opens the main screen.
+ * 引导页: pages to swipe through on first use; its button opens the main screen.
  */
 public class GuideActivity extends BaseActivity {
 
@@ -21,7 +21,6 @@ public class GuideActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guide);
-		final View tomain = findViewById(R.id.tomainImg);
 		ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
 		viewPager.setAdapter(new PagerAdapter() {
 			@Override
@@ -46,12 +45,6 @@ public class GuideActivity extends BaseActivity {
 			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
 				container.removeView((View) object);
-			}
-		});
-		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageSelected(int position) {
-				tomain.setVisibility(position == PAGES.length - 1 ? View.VISIBLE : View.GONE);
 			}
 		});
 	}

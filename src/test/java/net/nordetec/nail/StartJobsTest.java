@@ -1,0 +1,116 @@
+package net.nordetec.nail;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import host.Phone;
+import net.nordetec.nail.entity.Client;
+import net.nordetec.nail.view.BannerActivity;
+import net.nordetec.nail.view.GuideActivity;
+import net.nordetec.nail.view.MainActivity;
+import net.nordetec.nail.view.StoreDetailActivity;
+
+/** J01, J03, J09, J10: from the launcher to the four tabs, the banners and the recommended stores. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+	Phone phone;
+
+	@Before
+	public void start() throws Exception {
+		phone = new Phone(new PrintStream(OutputStream.nullOutputStream()));
+	}
+
+	@After
+	public void stop() {
+		phone.stop();
+	}
+
+	/** Past the splash with no update: the guide on first use, then the main screen. */
+	Phone toMain() {
+		phone.launch();
+		assertTrue(phone.top() instanceof GuideActivity);
+		phone.tap("tomainImg");
+		assertTrue(phone.top() instanceof MainActivity);
+		return phone;
+	}
+
+	@Test
+	public void j01_splashChecksTheVersionThenGuidesOnFirstUseOnly() {
+		toMain();
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("loginInfo", 0).getBoolean("firstUse", true));
+		phone.back();
+		phone.launch();
+		assertTrue(phone.top() instanceof MainActivity);
+	}
+
+	@Test
+	public void j01_aNewerVersionIsOffered() {
+		phone.server.state.getAsJsonObject("version").addProperty("appCode", 2);
+		phone.launch();
+		AlertDialog dialog = (AlertDialog) phone.dialog();
+		assertEquals("版本升级", shadowOf(dialog).getTitle());
+		assertEquals("描述:修复了一些问题", shadowOf(dialog).getMessage());
+	}
+
+	@Test
+	public void j03_theFourTabsShow() {
+		toMain();
+		assertNotNull(phone.find("citySort"));
+		phone.tap("rgStore");
+		assertNotNull(phone.find("store_list"));
+		assertNotNull(phone.find("丽人美甲店"));
+		phone.tap("rgMy");
+		assertNotNull(phone.find("loginUI"));
+		assertNotNull(phone.find("register"));
+		phone.tap("rgMore");
+		assertEquals("0K", ((TextView) phone.find("cacheSize")).getText().toString());
+		assertNull(phone.find("more_quitButton"));
+	}
+
+	@Test
+	public void j09_threeBannersAdvanceAndTheFirstOpens() throws Exception {
+		toMain();
+		ViewPager banner = (ViewPager) phone.find("banner");
+		assertEquals(3, banner.getAdapter().getCount());
+		Thread.sleep(2300);
+		phone.settle();
+		assertEquals(1, banner.getCurrentItem());
+		banner.setCurrentItem(0);
+		phone.settle();
+		phone.tap("banner");
+		assertTrue(phone.top() instanceof BannerActivity);
+		assertEquals("<p>活动1：新店开张，美甲八折</p>", phone.top().getIntent().getStringExtra("atExplain"));
+	}
+
+	@Test
+	public void j10_recommendedStoresNearTheLocation() {
+		toMain();
+		ListView list = (ListView) phone.find("citySort");
+		assertEquals(1 + 3, list.getAdapter().getCount());
+		TextView nearest = (TextView) phone.find("name");
+		assertEquals("睫毛工作室", nearest.getText().toString());
+		assertEquals("到店", ((TextView) phone.find("serverMode")).getText().toString());
+		assertEquals("0.5km", ((TextView) phone.find("distance")).getText().toString());
+		((android.view.View) nearest.getParent().getParent().getParent()).performClick();
+		Intent started = shadowOf(phone.top()).getNextStartedActivity();
+		assertEquals(StoreDetailActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("睫毛工作室", ((Client) started.getSerializableExtra("client")).getNickName());
+	}
+}
