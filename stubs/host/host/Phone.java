@@ -3,7 +3,7 @@
  * starts the stand-in backend and points the app at it, grants the manifest's permissions as an
  * install does, turns location on, starts the LAUNCHER activity, and then runs the activity stack:
  * an activity the app starts is created and shown, a finished one returns to the one below with
- * its result. Commands (tap, longtap, type, back, wait, screen, shot) act on what is shown.
+ * its result. The SD card is mounted. Commands (tap, longtap, type, back, wait, screen, shot) act on what is shown.
  */
 package host;
 
@@ -53,6 +53,8 @@ public class Phone {
 		final ActivityController<? extends Activity> controller;
 		final Intent intent;
 		final int requestCode;
+		/** Results of activities it started that finished while it was not on top. */
+		final List<Object[]> results = new ArrayList<Object[]>();
 
 		Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
 			this.controller = controller;
@@ -73,6 +75,7 @@ public class Phone {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageManager pm = app.getPackageManager();
 		shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
 		shadowOf(lm).setLocationEnabled(true);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -112,8 +115,9 @@ public class Phone {
 		}
 		if (type == null) {
 			out.println("(外部应用: " + intent.getAction() + " " + (intent.getData() == null ? "" : intent.getData()) + ")");
+			Intent result = otherApp(intent);
 			if (requestCode >= 0 && top() != null) {
-				shadowOf(top()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+				shadowOf(top()).receiveResult(intent, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
 			}
 			return;
 		}
@@ -127,14 +131,54 @@ public class Phone {
 		}
 	}
 
+	/**
+	 * The phone's own apps that the app hands work to: the camera writes a photo to the file it
+	 * is given, the gallery picks a photo, the crop returns a square bitmap. Others (the dialer,
+	 * the installer, the settings) have no result. Null means no result.
+	 */
+	private Intent otherApp(Intent intent) {
+		String action = intent.getAction();
+		try {
+			if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
+				android.net.Uri output = intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+				photo(new java.io.File(output.getPath()), 640, 480);
+				return new Intent();
+			}
+			if ((Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) && String.valueOf(intent.getType()).startsWith("image")) {
+				java.io.File picked = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery_" + System.nanoTime() + ".jpg");
+				photo(picked, 800, 600);
+				return new Intent().setData(android.net.Uri.fromFile(picked));
+			}
+			if ("com.android.camera.action.CROP".equals(action)) {
+				return new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+			}
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return null;
+	}
+
+	private static void photo(java.io.File file, int w, int h) throws java.io.IOException {
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xFFE91E63);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream o = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+		}
+	}
+
 	/** Starts what was started and closes what was finished; true when anything changed. */
 	private boolean manage() {
 		boolean changed = false;
+		// every start is logged twice, with and without its request code: take the first, drop the second
 		if (top() != null) {
 			ShadowActivity.IntentForResult next;
 			while ((next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
 				start(next.intent, next.requestCode);
 				changed = true;
+			}
+			while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+				continue;
 			}
 		}
 		Intent fromApp;
@@ -155,14 +199,18 @@ public class Phone {
 			e.controller.stop().destroy();
 			stack.remove(i);
 			changed = true;
+			if (e.requestCode >= 0 && i > 0) {
+				// the result waits for its caller, the activity below, to come back
+				stack.get(i - 1).results.add(new Object[] { e.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent() });
+			}
 			if (wasTop && !stack.isEmpty()) {
 				Entry now = stack.get(stack.size() - 1);
 				if (!now.controller.get().isFinishing()) {
 					now.controller.restart();
-					if (e.requestCode >= 0) {
-						ShadowActivity finished = shadowOf(a);
-						shadowOf(now.controller.get()).receiveResult(e.intent, finished.getResultCode(), finished.getResultIntent());
+					for (Object[] r : now.results) {
+						shadowOf(now.controller.get()).receiveResult((Intent) r[0], (Integer) r[1], (Intent) r[2]);
 					}
+					now.results.clear();
 					now.controller.resume();
 				}
 			}
@@ -203,9 +251,10 @@ public class Phone {
 		}
 	}
 
+	/** Whether an app thread is working (not sleeping or waiting, as a countdown does). */
 	private static boolean busy() {
 		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			if (t.getKey() == Thread.currentThread()) {
+			if (t.getKey() == Thread.currentThread() || t.getKey().getState() == Thread.State.TIMED_WAITING || t.getKey().getState() == Thread.State.WAITING) {
 				continue;
 			}
 			for (StackTraceElement frame : t.getValue()) {
@@ -254,7 +303,7 @@ public class Phone {
 		}
 	}
 
-	static String text(View v) {
+	public static String text(View v) {
 		if (v instanceof TextView) {
 			return ((TextView) v).getText().toString();
 		}
@@ -341,7 +390,16 @@ public class Phone {
 		toasts();
 	}
 
+	private int smsSeen;
+
 	private void toasts() {
+		com.google.gson.JsonObject sms = server.state.getAsJsonObject("sms");
+		if (sms != null && sms.size() > smsSeen) {
+			smsSeen = sms.size();
+			for (String phone : sms.keySet()) {
+				out.println("-- 短信 " + phone + ": 验证码 " + sms.get(phone).getAsString());
+			}
+		}
 		if (ShadowToast.shownToastCount() > toastsSeen) {
 			toastsSeen = ShadowToast.shownToastCount();
 			out.println("-- 提示: \"" + ShadowToast.getTextOfLatestToast() + "\"");
@@ -364,20 +422,28 @@ public class Phone {
 			// a container (a ViewPager, say): the tap lands on what it shows at its centre
 			v = hit((ViewGroup) v, v.getWidth() / 2f, v.getHeight() / 2f);
 		}
+		click(v);
+		settle();
+	}
+
+	/** Clicks the view, or what handles a click on it: an ancestor with a listener, or the list the row is in. */
+	private static boolean click(View v) {
 		for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
 			ViewParent p = x.getParent();
 			if (x.hasOnClickListeners() || x instanceof CompoundButton || x instanceof Spinner) {
-				x.performClick();
-				break;
+				return x.performClick();
 			}
 			if (p instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) p;
 				int position = list.getPositionForView(x);
-				list.performItemClick(x, position, list.getItemIdAtPosition(position));
-				break;
+				return list.performItemClick(x, position, list.getItemIdAtPosition(position));
 			}
 		}
-		settle();
+		// a view that takes touches itself (a map, say): a touch at its centre
+		long now = android.os.SystemClock.uptimeMillis();
+		float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, cx, cy, 0));
+		return v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, cx, cy, 0));
 	}
 
 	/** The deepest visible view under the point x, y of the group. */

@@ -114,6 +114,36 @@ public class StandInServer {
 		return found.isEmpty() ? null : found.get(0);
 	}
 
+	/** A new client of the role (1 商家, 2 美甲师, 3 爱好者) with every number set. */
+	static JsonObject newClient(long id, String phone, String password, String nickName, int role) {
+		JsonObject c = new JsonObject();
+		c.addProperty("id", id);
+		c.addProperty("phone", phone);
+		c.addProperty("password", password);
+		c.addProperty("nickName", nickName);
+		JsonObject clientRole = new JsonObject();
+		clientRole.addProperty("roleCode", role);
+		clientRole.addProperty("roleName", new String[] { "", "商家", "美甲师", "爱好者" }[role]);
+		c.add("clientRole", clientRole);
+		for (String k : new String[] { "headUrl", "startdDeadline" }) {
+			c.add(k, com.google.gson.JsonNull.INSTANCE);
+		}
+		for (String k : new String[] { "city", "location", "address", "alipay", "notice", "deadline" }) {
+			c.addProperty(k, "");
+		}
+		c.addProperty("serviceStartTime", "09:00");
+		c.addProperty("serviceEndTime", "21:00");
+		c.addProperty("state", 1);
+		c.addProperty("serviceType", role == 2 ? 1 : role == 1 ? 2 : 0);
+		for (String k : new String[] { "bgImgId", "isTask" }) {
+			c.addProperty(k, 0);
+		}
+		for (String k : new String[] { "grade", "latitude", "longitude", "money", "tempMoney" }) {
+			c.addProperty(k, 0.0);
+		}
+		return c;
+	}
+
 	/** A client as the app sees it: everything but the password. */
 	public JsonObject client(JsonObject c) {
 		JsonObject copy = c.deepCopy();

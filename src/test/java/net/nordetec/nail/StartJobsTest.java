@@ -9,47 +9,16 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import host.Phone;
 import net.nordetec.nail.entity.Client;
 import net.nordetec.nail.view.BannerActivity;
-import net.nordetec.nail.view.GuideActivity;
 import net.nordetec.nail.view.MainActivity;
 import net.nordetec.nail.view.StoreDetailActivity;
 
 /** J01, J03, J09, J10: from the launcher to the four tabs, the banners and the recommended stores. */
-@RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
-	Phone phone;
-
-	@Before
-	public void start() throws Exception {
-		phone = new Phone(new PrintStream(OutputStream.nullOutputStream()));
-	}
-
-	@After
-	public void stop() {
-		phone.stop();
-	}
-
-	/** Past the splash with no update: the guide on first use, then the main screen. */
-	Phone toMain() {
-		phone.launch();
-		assertTrue(phone.top() instanceof GuideActivity);
-		phone.tap("tomainImg");
-		assertTrue(phone.top() instanceof MainActivity);
-		return phone;
-	}
+public class StartJobsTest extends AppTest {
 
 	@Test
 	public void j01_splashChecksTheVersionThenGuidesOnFirstUseOnly() {

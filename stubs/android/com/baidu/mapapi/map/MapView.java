@@ -30,12 +30,6 @@ public class MapView extends View {
 		return true;
 	}
 
-	@Override
-	public boolean performClick() {
-		map.click(0, 0);
-		return super.performClick();
-	}
-
 	public void onDestroy() {
 	}
 

@@ -1,0 +1,168 @@
+package net.nordetec.nail;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import net.nordetec.nail.view.ChooseAddrActivity;
+import net.nordetec.nail.view.CropImageViewActivity;
+import net.nordetec.nail.view.EditAddressActivity;
+import net.nordetec.nail.view.EditLoverActivity;
+import net.nordetec.nail.view.EditMerchantActivity;
+import net.nordetec.nail.view.LoginActivity;
+import net.nordetec.nail.view.MainActivity;
+import net.nordetec.nail.view.Register3Activity;
+import net.nordetec.nail.view.RegisterSuccessActivity;
+
+/** J04 to J08, J28, J29, J39, J40: logging in and out, registering, profiles, addresses, pictures. */
+public class AccountJobsTest extends AppTest {
+
+	@Test
+	public void j04_wrongPasswordIsRefusedAndTheLoginIsKeptAcrossARestart() {
+		toMain();
+		phone.tap("rgMy");
+		phone.tap("loginUI");
+		phone.type("login_phone", "13800000004");
+		phone.type("login_password", "654321");
+		phone.tap("loginBtn");
+		assertTrue(phone.top() instanceof LoginActivity);
+		assertEquals("手机号或密码错误", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		phone.type("login_password", "123456");
+		phone.tap("loginBtn");
+		assertTrue(phone.top() instanceof MainActivity);
+		assertEquals("爱美丽", text("nickname"));
+		MyApplication.isLogin = false;
+		MyApplication.client = null;
+		RuntimeEnvironment.getApplication().onCreate();
+		assertTrue(MyApplication.isLogin);
+		assertEquals("爱美丽", MyApplication.client.getNickName());
+		assertEquals("4", MyApplication.entity.getUserId());
+	}
+
+	@Test
+	public void j39_shopAndNailArtistSeeTheMerchantCentre() {
+		login("13800000001");
+		assertEquals("丽人美甲店", text("name"));
+		assertNotNull(phone.find("vipImg"));
+		assertNotNull(phone.find("myClerk"));
+		phone.tap("rgMore");
+		phone.tap("more_quitButton");
+		phone.tap("loginUI");
+		phone.type("login_phone", "13800000003");
+		phone.type("login_password", "123456");
+		phone.tap("loginBtn");
+		assertEquals("小美美甲师", text("name"));
+		assertNull(phone.find("vipImg"));
+		assertNull(phone.find("myClerk"));
+	}
+
+	@Test
+	public void j06_logoutShowsTheLoginEntriesAgain() {
+		login("13800000004");
+		phone.tap("rgMore");
+		phone.tap("more_quitButton");
+		assertFalse(MyApplication.isLogin);
+		assertNotNull(phone.find("loginUI"));
+		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("loginInfo", 0).getString("password", ""));
+	}
+
+	@Test
+	public void j05_j08_registerAShopWithAnAvatarAndAProfileThenLogIn() {
+		toMain();
+		phone.tap("rgMy");
+		phone.tap("register");
+		phone.tap("同意");
+		phone.tap("uploading");
+		phone.tap("相册");
+		assertTrue(((ImageView) phone.find("uploading")).getDrawable() instanceof BitmapDrawable);
+		phone.type("nickname", "新开的店");
+		phone.tap("radio_merchant");
+		phone.tap("下一步");
+		phone.type("register_inputPhone", "13800000001");
+		phone.type("register_inputPwd", "654321");
+		phone.tap("下一步");
+		assertEquals("该手机号已被注册", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		phone.type("register_inputPhone", "13900000009");
+		phone.tap("下一步");
+		assertTrue(phone.top() instanceof Register3Activity);
+		phone.type("code", "000000".equals(sms()) ? "111111" : "000000");
+		phone.tap("完成注册");
+		assertEquals("验证码错误", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		phone.type("code", sms());
+		phone.tap("完成注册");
+		assertTrue(phone.top() instanceof EditMerchantActivity);
+		assertEquals("商家", text("type"));
+		phone.tap("address");
+		phone.type("detailAddress", "光华路1号");
+		phone.tap("保存");
+		assertEquals("北京市东城区光华路1号", text("address"));
+		phone.type("account", "newshop@example.com");
+		phone.tap("保存");
+		assertTrue(phone.top() instanceof RegisterSuccessActivity);
+		JsonObject created = phone.server.find("clients", c -> c.get("phone").getAsString().equals("13900000009")).get(0);
+		assertEquals("newshop@example.com", created.get("alipay").getAsString());
+		assertEquals("东城区", created.get("location").getAsString());
+		assertTrue(created.get("headUrl").getAsString().startsWith(phone.server.url() + "/files/"));
+		phone.tap("完成");
+		phone.tap("loginUI");
+		phone.type("login_phone", "13900000009");
+		phone.type("login_password", "654321");
+		phone.tap("loginBtn");
+		assertEquals("新开的店", text("name"));
+	}
+
+	private String sms() {
+		return phone.server.state.getAsJsonObject("sms").get("13900000009").getAsString();
+	}
+
+	@Test
+	public void j28_j29_customerEditsNameAndAddressOnTheMap() {
+		login("13800000004");
+		phone.tap("edit");
+		assertTrue(phone.top() instanceof EditLoverActivity);
+		phone.tap("nickname");
+		phone.type("inputinfo", "爱美丽2");
+		phone.tap("保存");
+		assertEquals("爱美丽2", text("nickname"));
+		phone.tap("address");
+		assertTrue(phone.top() instanceof EditAddressActivity);
+		phone.tap("地图选点");
+		assertTrue(phone.top() instanceof ChooseAddrActivity);
+		phone.tap("bmapView");
+		assertTrue(text("conaddress").startsWith("北纬"));
+		phone.tap("确定");
+		phone.type("detailAddress", "建国门外大街");
+		phone.tap("保存");
+		phone.tap("保存");
+		assertTrue(phone.top() instanceof MainActivity);
+		JsonObject me = phone.server.byId("clients", 4);
+		assertEquals("爱美丽2", me.get("nickName").getAsString());
+		assertEquals("建国门外大街", me.get("address").getAsString());
+		assertEquals("爱美丽2", text("nickname"));
+	}
+
+	@Test
+	public void j08_aPictureIsPickedThenCropped() throws Exception {
+		login("13800000004");
+		phone.tap("edit");
+		phone.tap("headImg");
+		phone.tap("拍照");
+		assertTrue(((ImageView) phone.find("headImg")).getDrawable() instanceof BitmapDrawable);
+		File photo = File.createTempFile("photo", ".jpg");
+		android.graphics.Bitmap.createBitmap(800, 600, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(photo));
+		CropImageViewActivity crop = Robolectric.buildActivity(CropImageViewActivity.class, new Intent().putExtra("path", photo.getPath())).setup().get();
+		crop.findViewById(R.id.savebtn).performClick();
+		String cropped = org.robolectric.Shadows.shadowOf(crop).getResultIntent().getStringExtra("cropImagePath");
+		assertTrue(new File(cropped).length() > 0);
+	}
+}
