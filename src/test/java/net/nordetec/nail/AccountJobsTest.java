@@ -57,10 +57,7 @@ public class AccountJobsTest extends AppTest {
 		assertNotNull(phone.find("myClerk"));
 		phone.tap("rgMore");
 		phone.tap("more_quitButton");
-		phone.tap("loginUI");
-		phone.type("login_phone", "13800000003");
-		phone.type("login_password", "123456");
-		phone.tap("loginBtn");
+		logIn("13800000003", "123456");
 		assertEquals("小美美甲师", text("name"));
 		assertNull(phone.find("vipImg"));
 		assertNull(phone.find("myClerk"));
@@ -114,10 +111,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("东城区", created.get("location").getAsString());
 		assertTrue(created.get("headUrl").getAsString().startsWith(phone.server.url() + "/files/"));
 		phone.tap("完成");
-		phone.tap("loginUI");
-		phone.type("login_phone", "13900000009");
-		phone.type("login_password", "654321");
-		phone.tap("loginBtn");
+		logIn("13900000009", "654321");
 		assertEquals("新开的店", text("name"));
 	}
 

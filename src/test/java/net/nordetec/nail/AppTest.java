@@ -46,11 +46,16 @@ public abstract class AppTest {
 	protected void login(String phoneNumber) {
 		toMain();
 		phone.tap("rgMy");
+		logIn(phoneNumber, "123456");
+		assertTrue(phone.top() instanceof MainActivity);
+	}
+
+	/** From the My tab's login entry. */
+	protected void logIn(String phoneNumber, String password) {
 		phone.tap("loginUI");
 		phone.type("login_phone", phoneNumber);
-		phone.type("login_password", "123456");
+		phone.type("login_password", password);
 		phone.tap("loginBtn");
-		assertTrue(phone.top() instanceof MainActivity);
 	}
 
 	protected String text(String what) {
