@@ -3,7 +3,7 @@
  * starts the stand-in backend and points the app at it, grants the manifest's permissions as an
  * install does, turns location on, starts the LAUNCHER activity, and then runs the activity stack:
  * an activity the app starts is created and shown, a finished one returns to the one below with
- * its result. The SD card is mounted. Commands (tap, longtap, type, back, wait, screen, shot) act on what is shown.
+ * its result. The SD card is mounted. Commands (tap, longtap, type, swipe, back, wait, screen, shot) act on what is shown.
  */
 package host;
 
@@ -282,6 +282,10 @@ public class Phone {
 
 	private List<View> roots() {
 		List<View> roots = new ArrayList<View>();
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			roots.add(popup.getContentView().getRootView());
+		}
 		Dialog d = dialog();
 		if (d != null) {
 			roots.add(d.getWindow().getDecorView());
@@ -361,8 +365,10 @@ public class Phone {
 		Dialog d = dialog();
 		List<View> roots = roots();
 		for (int r = roots.size() - 1; r >= 0; r--) {
-			if (roots.get(r) != top().getWindow().getDecorView()) {
+			if (d != null && roots.get(r) == d.getWindow().getDecorView()) {
 				out.println("-- 对话框 " + d.getClass().getSimpleName() + (shadowOf(d).getTitle() == null ? "" : " \"" + shadowOf(d).getTitle() + "\"") + " --");
+			} else if (roots.get(r) != top().getWindow().getDecorView()) {
+				out.println("-- 弹出菜单 --");
 			}
 			List<View> views = new ArrayList<View>();
 			List<Integer> depths = new ArrayList<Integer>();
@@ -492,6 +498,36 @@ public class Phone {
 		settle();
 	}
 
+	/** A finger drawn across the view, from its centre towards up, down, left or right. */
+	public void swipe(String what, String direction) {
+		View v = need(what);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		float dx = 0, dy = 0;
+		switch (direction) {
+		case "up":
+			dy = -v.getHeight() * 0.45f;
+			break;
+		case "down":
+			dy = v.getHeight() * 0.45f;
+			break;
+		case "left":
+			dx = -v.getWidth() * 0.45f;
+			break;
+		default:
+			dx = v.getWidth() * 0.45f;
+		}
+		View root = v.getRootView();
+		long start = android.os.SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			root.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 10, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+		}
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 110, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		settle();
+	}
+
 	public void back() {
 		Dialog d = dialog();
 		if (d != null) {
@@ -529,6 +565,9 @@ public class Phone {
 			break;
 		case "type":
 			type(p[1], p.length > 2 ? p[2] : "");
+			break;
+		case "swipe":
+			swipe(p[1], p.length > 2 ? p[2] : "up");
 			break;
 		case "back":
 			back();

@@ -12,6 +12,7 @@ import backend.StandInServer.Request;
 class Keys {
 
 	static void register(final StandInServer s) {
+		browsing(s);
 		s.key("GetVersionByAndroid", r -> StandInServer.ok(s.state.getAsJsonObject("version").deepCopy()));
 		s.key("GetActivity", r -> StandInServer.ok(StandInServer.item("atList", s.all("banners"))));
 		s.key("GetRecommendation", r -> {
@@ -66,6 +67,95 @@ class Keys {
 		s.key("GetClientDetail", r -> {
 			JsonObject c = r.fields.has("id") && !r.fields.get("id").isJsonNull() ? s.byId("clients", (long) r.num("id", 0)) : r.caller;
 			return c == null ? StandInServer.fail("没有这个用户") : StandInServer.ok(StandInServer.item("client", s.client(c)));
+		});
+	}
+
+	/** Browsing: shops, products, clerks and comments. */
+	static void browsing(final StandInServer s) {
+		s.key("GetClientByService", r -> {
+			int type = (int) r.num("serviceType", 0);
+			return StandInServer.page(r, "clientList", s.merchantsNear(r, c -> type == 0 || c.get("serviceType").getAsInt() == type || c.get("serviceType").getAsInt() == 3));
+		});
+		s.key("GetClientByAutomatic", r -> {
+			List<JsonObject> all = s.merchantsNear(r, c -> true);
+			all.sort(java.util.Comparator.<JsonObject>comparingInt(c -> c.get("state").getAsInt() == 1 ? 1 : 0)
+					.thenComparing(c -> -c.get("grade").getAsDouble()));
+			return StandInServer.page(r, "clientList", all);
+		});
+		s.key("SearchClientList", r -> {
+			String content = r.str("content") == null ? "" : r.str("content");
+			return StandInServer.page(r, "clientList", s.merchantsNear(r, c -> c.get("nickName").getAsString().contains(content)));
+		});
+		s.key("GetCommodityListByType", r -> {
+			int cdtype = (int) r.num("cdtype", 0);
+			List<JsonObject> near = s.merchantsNear(r, c -> true);
+			List<JsonObject> out = new java.util.ArrayList<JsonObject>();
+			for (JsonObject owner : near) {
+				for (JsonObject cd : s.find("commodities", cd -> cd.get("ownerId").getAsLong() == owner.get("id").getAsLong() && (cdtype == 0 || cd.get("cdtype").getAsInt() == cdtype))) {
+					out.add(s.commodity(cd, r.caller));
+				}
+			}
+			return StandInServer.page(r, "commodityList", out);
+		});
+		s.key("GetCommodityByClient", r -> {
+			long owner = (long) r.num("clientId", 0);
+			int cdtype = (int) r.num("cdtype", 0);
+			List<JsonObject> out = new java.util.ArrayList<JsonObject>();
+			for (JsonObject cd : s.find("commodities", cd -> cd.get("ownerId").getAsLong() == owner && (cdtype == 0 || cd.get("cdtype").getAsInt() == cdtype))) {
+				out.add(s.commodity(cd, r.caller));
+			}
+			return StandInServer.page(r, "commodityList", out);
+		});
+		s.key("GetEmployeeList", r -> {
+			long owner = (long) r.num("clientId", 0);
+			return StandInServer.page(r, "employeeList", s.find("employees", e -> e.get("ownerId").getAsLong() == owner));
+		});
+		s.key("CollectClient", r -> {
+			long shop = (long) r.num("clientId", 0);
+			if (r.caller == null) {
+				return StandInServer.fail("请先登录");
+			}
+			if (!s.find("collections", c -> c.get("clientId").getAsLong() == r.caller.get("id").getAsLong() && c.get("toClientId").getAsLong() == shop).isEmpty()) {
+				return StandInServer.fail("已收藏");
+			}
+			JsonObject c = new JsonObject();
+			c.addProperty("id", s.newId());
+			c.addProperty("clientId", r.caller.get("id").getAsLong());
+			c.addProperty("toClientId", shop);
+			s.all("collections").add(c);
+			return StandInServer.ok(null);
+		});
+		s.key("GetCommodityDetail", r -> {
+			JsonObject cd = s.byId("commodities", (long) r.num("id", 0));
+			return cd == null ? StandInServer.fail("作品不存在") : StandInServer.ok(StandInServer.item("commodity", s.commodity(cd, r.caller)));
+		});
+		s.key("DoLikeToCommodity", r -> {
+			JsonObject cd = s.byId("commodities", (long) r.num("commodityId", 0));
+			if (cd == null || r.caller == null) {
+				return StandInServer.fail("请先登录");
+			}
+			com.google.gson.JsonArray liked = cd.getAsJsonArray("likedBy");
+			com.google.gson.JsonPrimitive me = new com.google.gson.JsonPrimitive(r.caller.get("id").getAsLong());
+			if (!liked.remove(me)) {
+				liked.add(me);
+			}
+			cd.addProperty("likeNum", Math.max(0, cd.get("likeNum").getAsInt() + (liked.contains(me) ? 1 : -1)));
+			return StandInServer.ok(StandInServer.item("likeNum", new com.google.gson.JsonPrimitive(cd.get("likeNum").getAsString())));
+		});
+		s.key("ReportCommodity", r -> {
+			JsonObject report = new JsonObject();
+			report.addProperty("commodityId", (long) r.num("commodityId", 0));
+			report.addProperty("reportReason", r.str("reportReason"));
+			s.all("reports").add(report);
+			return StandInServer.ok(null);
+		});
+		s.key("GetCommentList", r -> {
+			long cd = (long) r.num("commodityId", 0);
+			List<JsonObject> out = new java.util.ArrayList<JsonObject>();
+			for (JsonObject c : s.find("comments", c -> c.get("commodityId").getAsLong() == cd)) {
+				out.add(0, s.comment(c));
+			}
+			return StandInServer.page(r, "commentsList", out);
 		});
 	}
 

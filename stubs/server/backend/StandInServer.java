@@ -151,6 +151,34 @@ public class StandInServer {
 		return copy;
 	}
 
+	/** A product as the app sees it: with its owner, whether the caller likes it, its comments' count and latest. */
+	JsonObject commodity(JsonObject cd, JsonObject caller) {
+		JsonObject copy = cd.deepCopy();
+		copy.remove("ownerId");
+		copy.remove("likedBy");
+		copy.add("client", client(byId("clients", cd.get("ownerId").getAsLong())));
+		copy.addProperty("isLike", String.valueOf(caller != null && cd.getAsJsonArray("likedBy").contains(caller.get("id"))));
+		List<JsonObject> comments = find("comments", c -> c.get("commodityId").getAsLong() == cd.get("id").getAsLong());
+		copy.addProperty("commentNum", comments.size());
+		String latest = comments.isEmpty() ? "" : comments.get(comments.size() - 1).get("comment").getAsString();
+		copy.addProperty("newComment", latest.contains("&") ? latest.substring(0, latest.indexOf('&')) : latest);
+		return copy;
+	}
+
+	/** A comment with its order: who bought the product and the product. */
+	JsonObject comment(JsonObject c) {
+		JsonObject copy = c.deepCopy();
+		JsonObject order = new JsonObject();
+		order.addProperty("id", c.get("orderId").getAsLong());
+		order.add("client", client(byId("clients", c.get("clientId").getAsLong())));
+		JsonObject cd = byId("commodities", c.get("commodityId").getAsLong()).deepCopy();
+		cd.remove("ownerId");
+		cd.remove("likedBy");
+		order.add("commodity", cd);
+		copy.add("orders", order);
+		return copy;
+	}
+
 	/** Kilometres between a point and a client, by the haversine formula. */
 	static double km(double lat, double lng, JsonObject c) {
 		double la1 = Math.toRadians(lat), la2 = Math.toRadians(c.get("latitude").getAsDouble());

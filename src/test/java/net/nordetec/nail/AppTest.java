@@ -26,7 +26,7 @@ public abstract class AppTest {
 		MyApplication.client = null;
 		MyApplication.tempLocationInfo = null;
 		MyApplication.handleLocation = null;
-		phone = new Phone(new PrintStream(OutputStream.nullOutputStream()));
+		phone = new Phone(Boolean.getBoolean("nail.debug") ? System.out : new PrintStream(OutputStream.nullOutputStream()));
 	}
 
 	@After

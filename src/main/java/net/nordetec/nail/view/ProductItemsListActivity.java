@@ -172,6 +172,8 @@ public class ProductItemsListActivity extends BaseItemListActivity{
 
 		@Override
 		protected String doInBackground(Void... requestParams) {
+			// another screen may have used the shared request since the first page
+			putListRequest(nextPageId);
 			System.out.println("ttttttttttttttttttttttttt");
 			String response = HttpRequest.request("http://203.0.113.10:8080/mjApp/dispatch.action", gson.toJson(requestEntity));
 			return response;
@@ -204,18 +206,23 @@ public class ProductItemsListActivity extends BaseItemListActivity{
 		}
 	};
 
+	/** 商品列表的请求 */
+	private void putListRequest(int pageId) {
+		requestEntity.setRequestKey("GetCommodityListByType");
+		fields.clear();
+		fields.put("pageId", pageId);
+		fields.put("pageSize", 10);
+		fields.put("cdtype", cdtype);
+		fields.put("longitude", longitude);
+		fields.put("latitude",latitude);
+		fields.put("location", "");
+	}
+
 	public class RefreshTask extends AsyncTask<Void, Void, String> {
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			requestEntity.setRequestKey("GetCommodityListByType");
-			fields.clear();
-			fields.put("pageId", 1);
-			fields.put("pageSize", 10);
-			fields.put("cdtype", cdtype);
-			fields.put("longitude", longitude);
-			fields.put("latitude",latitude);
-			fields.put("location", "");
+			putListRequest(1);
 			
 			System.out.println("获取商品列表请求参数：" + gson.toJson(requestEntity));
 			
