@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.StandInServer;
 
 public class Phone {
-	private static final String[] APP_PACKAGES = { "net.nordetec.", "com.albenia.", "com.jaltebex.", "com.baidu.", "com.umeng.", "com.alipay.", "com.loopj.", "android.os.AsyncTask$" };
+	private static final String[] APP_PACKAGES = { "net.nordetec.", "com.albenia.", "com.jaltebex.", "com.baidu.", "com.umeng.", "com.alipay.", "com.loopj.", "com.nostra13.", "android.os.AsyncTask$" };
 
 	/** An activity on the stack, with the intent and request code it was started with. */
 	static class Entry {
@@ -66,6 +66,8 @@ public class Phone {
 	public final StandInServer server;
 	private final PrintStream out;
 	private final List<Entry> stack = new ArrayList<Entry>();
+	/** What the app handed to the phone's other apps (the dialer, the installer …). */
+	public final List<Intent> others = new ArrayList<Intent>();
 	private int toastsSeen;
 
 	public Phone(PrintStream out) throws Exception {
@@ -114,6 +116,7 @@ public class Phone {
 			type = null;
 		}
 		if (type == null) {
+			others.add(intent);
 			out.println("(外部应用: " + intent.getAction() + " " + (intent.getData() == null ? "" : intent.getData()) + ")");
 			Intent result = otherApp(intent);
 			if (requestCode >= 0 && top() != null) {

@@ -64,6 +64,13 @@ class Keys {
 			}
 			return StandInServer.ok(StandInServer.item("client", s.client(r.caller)));
 		});
+		s.key("Feedback", r -> {
+			JsonObject feedback = new JsonObject();
+			feedback.addProperty("clientId", r.caller == null ? 0 : r.caller.get("id").getAsLong());
+			feedback.addProperty("content", r.str("content"));
+			s.all("feedbacks").add(feedback);
+			return StandInServer.ok(null);
+		});
 		s.key("GetClientDetail", r -> {
 			JsonObject c = r.fields.has("id") && !r.fields.get("id").isJsonNull() ? s.byId("clients", (long) r.num("id", 0)) : r.caller;
 			return c == null ? StandInServer.fail("没有这个用户") : StandInServer.ok(StandInServer.item("client", s.client(c)));

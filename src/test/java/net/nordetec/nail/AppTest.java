@@ -26,6 +26,8 @@ public abstract class AppTest {
 		MyApplication.client = null;
 		MyApplication.tempLocationInfo = null;
 		MyApplication.handleLocation = null;
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+		MyApplication.initImageLoader(org.robolectric.RuntimeEnvironment.getApplication());
 		phone = new Phone(Boolean.getBoolean("nail.debug") ? System.out : new PrintStream(OutputStream.nullOutputStream()));
 	}
 

@@ -43,7 +43,7 @@ public class FileUtils {
 	public static String getFormatSize(double size) {
 		double kiloByte = size / 1024;
 		if (kiloByte < 1) {
-			return size == 0 ? "0K" : size + "B";
+			return size == 0 ? "0K" : (long) size + "B";
 		}
 		String[] units = { "KB", "MB", "GB", "TB" };
 		double value = kiloByte;
