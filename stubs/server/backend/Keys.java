@@ -13,6 +13,7 @@ class Keys {
 
 	static void register(final StandInServer s) {
 		browsing(s);
+		buying(s);
 		s.key("GetVersionByAndroid", r -> StandInServer.ok(s.state.getAsJsonObject("version").deepCopy()));
 		s.key("GetActivity", r -> StandInServer.ok(StandInServer.item("atList", s.all("banners"))));
 		s.key("GetRecommendation", r -> {
@@ -166,6 +167,160 @@ class Keys {
 		});
 	}
 
+	/** Buying and the customer's centre: orders, comments, collections, needs and bids, the wallet. */
+	static void buying(final StandInServer s) {
+		s.key("CreateOrders", r -> {
+			JsonObject cd = s.byId("commodities", (long) r.num("id", 0));
+			if (cd == null || r.caller == null) {
+				return StandInServer.fail("请先登录");
+			}
+			return StandInServer.ok(StandInServer.item("orders", s.order(newOrder(s, r.caller, cd.get("id").getAsLong(), null))));
+		});
+		s.key("CancelOrder", r -> {
+			JsonObject o = s.byId("orders", (long) r.num("orderId", 0));
+			if (o == null) {
+				return StandInServer.fail("订单不存在");
+			}
+			o.addProperty("state", 2);
+			return withMsg(StandInServer.ok(null), "订单已取消");
+		});
+		s.key("GetMyOrders", r -> StandInServer.page(r, "orderList", s.orders(o -> mine(r, o, "buyerId") && o.get("state").getAsInt() == 1)));
+		s.key("GetMyOrdersByIsUse", r -> StandInServer.page(r, "orderList",
+				s.orders(o -> mine(r, o, "buyerId") && o.get("state").getAsInt() == 1 && o.get("isUse").getAsInt() == (int) r.num("isUse", 0))));
+		s.key("CommentToCommodity", r -> {
+			JsonObject o = s.byId("orders", (long) r.num("ordersId", 0));
+			if (o == null || !mine(r, o, "buyerId")) {
+				return StandInServer.fail("订单不存在");
+			}
+			String time = StandInServer.now();
+			JsonObject c = new JsonObject();
+			c.addProperty("id", s.newId());
+			c.addProperty("commodityId", (long) r.num("commodityId", 0));
+			c.addProperty("orderId", o.get("id").getAsLong());
+			c.addProperty("clientId", r.caller.get("id").getAsLong());
+			c.addProperty("grade", r.num("grade", 5));
+			c.addProperty("createTime", time);
+			c.addProperty("comment", r.str("content") + "&" + time);
+			s.all("comments").add(c);
+			o.addProperty("isComments", 1);
+			JsonObject owner = s.byId("clients", s.byId("commodities", c.get("commodityId").getAsLong()).get("ownerId").getAsLong());
+			double sum = 0;
+			int n = 0;
+			for (JsonObject each : s.find("comments", x -> s.byId("commodities", x.get("commodityId").getAsLong()).get("ownerId").getAsLong() == owner.get("id").getAsLong())) {
+				sum += each.get("grade").getAsDouble();
+				n++;
+			}
+			owner.addProperty("grade", Math.round(sum / n * 10) / 10.0);
+			return withMsg(StandInServer.ok(null), "评价成功");
+		});
+		s.key("GetMyCollection", r -> {
+			List<JsonObject> out = new java.util.ArrayList<JsonObject>();
+			for (JsonObject c : s.find("collections", c -> mine(r, c, "clientId"))) {
+				JsonObject shop = s.client(s.byId("clients", c.get("toClientId").getAsLong()));
+				shop.addProperty("distance", StandInServer.km(r.caller.get("latitude").getAsDouble(), r.caller.get("longitude").getAsDouble(), shop));
+				JsonObject row = new JsonObject();
+				row.addProperty("id", c.get("id").getAsLong());
+				row.add("toClient", shop);
+				out.add(row);
+			}
+			return StandInServer.page(r, "collectionList", out);
+		});
+		s.key("PublishTask", r -> {
+			if (r.caller == null || !r.fields.has("task")) {
+				return StandInServer.fail("请先登录");
+			}
+			JsonObject given = r.fields.getAsJsonObject("task");
+			JsonObject t = new JsonObject();
+			t.addProperty("id", s.newId());
+			t.addProperty("ownerId", r.caller.get("id").getAsLong());
+			t.addProperty("taskExplain", given.get("taskExplain").getAsString());
+			t.add("taskPhoto", com.google.gson.JsonNull.INSTANCE);
+			t.addProperty("serverType", given.get("serverType").getAsInt());
+			t.addProperty("price", given.get("price").getAsDouble());
+			t.addProperty("createTime", StandInServer.now());
+			t.add("bidderId", com.google.gson.JsonNull.INSTANCE);
+			s.all("tasks").add(t);
+			r.caller.addProperty("isTask", 1);
+			return StandInServer.ok(StandInServer.item("createTask", s.task(t, r.caller)));
+		});
+		s.key("GetMyTask", r -> {
+			List<JsonObject> out = new java.util.ArrayList<JsonObject>();
+			for (JsonObject t : s.find("tasks", t -> mine(r, t, "ownerId"))) {
+				out.add(0, s.task(t, r.caller));
+			}
+			return StandInServer.page(r, "taskList", out);
+		});
+		s.key("DeleteTask", r -> {
+			long id = (long) r.num("taskId", 0);
+			JsonObject t = s.byId("tasks", id);
+			if (t == null || !mine(r, t, "ownerId")) {
+				return StandInServer.fail("删除失败");
+			}
+			s.all("tasks").remove(t);
+			for (JsonObject b : s.find("bids", b -> b.get("taskId").getAsLong() == id)) {
+				s.all("bids").remove(b);
+			}
+			return withMsg(StandInServer.ok(null), "删除成功");
+		});
+		s.key("BidTaskList", r -> {
+			long id = (long) r.num("taskId", 0);
+			List<JsonObject> out = new java.util.ArrayList<JsonObject>();
+			for (JsonObject b : s.find("bids", b -> b.get("taskId").getAsLong() == id)) {
+				out.add(s.bid(b, r.caller));
+			}
+			return StandInServer.page(r, "bidTaskList", out);
+		});
+		s.key("DetermineBidTask", r -> {
+			JsonObject t = s.byId("tasks", (long) r.num("taskId", 0));
+			long bidder = (long) r.num("clientId", 0);
+			List<JsonObject> bid = t == null ? java.util.Collections.<JsonObject>emptyList() : s.find("bids", b -> b.get("taskId").getAsLong() == t.get("id").getAsLong() && b.get("clientId").getAsLong() == bidder);
+			if (bid.isEmpty() || !mine(r, t, "ownerId")) {
+				return StandInServer.fail("没有这个竞价");
+			}
+			t.addProperty("bidderId", bidder);
+			t.addProperty("price", bid.get(0).get("price").getAsDouble());
+			return StandInServer.ok(StandInServer.item("orders", s.order(newOrder(s, r.caller, null, t.get("id").getAsLong()))));
+		});
+		s.key("Withdrawals", r -> {
+			if (r.caller == null) {
+				return StandInServer.fail("请先登录");
+			}
+			double money = r.num("money", 0);
+			if (money <= 0 || money > r.caller.get("money").getAsDouble() - r.caller.get("tempMoney").getAsDouble()) {
+				return StandInServer.fail("提现金额有误");
+			}
+			r.caller.addProperty("tempMoney", r.caller.get("tempMoney").getAsDouble() + money);
+			return withMsg(StandInServer.ok(null), "提现申请已提交");
+		});
+	}
+
+	/** A new unpaid order of the buyer, for a product or for a need. */
+	static JsonObject newOrder(StandInServer s, JsonObject buyer, Long commodityId, Long taskId) {
+		JsonObject o = new JsonObject();
+		long id = s.newId();
+		o.addProperty("id", id);
+		o.addProperty("orderId", String.valueOf(20260000000L + id));
+		o.addProperty("buyerId", buyer.get("id").getAsLong());
+		o.addProperty("commodityId", commodityId);
+		o.addProperty("taskId", taskId);
+		o.addProperty("state", 0);
+		o.addProperty("isUse", 0);
+		o.addProperty("isComments", 0);
+		o.addProperty("cnsumerCode", "");
+		o.addProperty("createTime", StandInServer.now());
+		s.all("orders").add(o);
+		return o;
+	}
+
+	static boolean mine(Request r, JsonObject row, String key) {
+		return r.caller != null && row.get(key).getAsLong() == r.caller.get("id").getAsLong();
+	}
+
+	static JsonObject withMsg(JsonObject reply, String msg) {
+		reply.addProperty("msg", msg);
+		return reply;
+	}
+
 	/** The SMS codes issued, by phone. */
 	private static JsonObject sms(StandInServer s) {
 		if (!s.state.has("sms")) {
@@ -186,6 +341,21 @@ class Keys {
 
 	/** Alipay says the trade was paid; false when there is no such trade. */
 	static boolean paid(StandInServer s, String what, String tradeNo) {
+		if ("paymentOrders".equals(what)) {
+			List<JsonObject> found = s.find("orders", o -> o.get("orderId").getAsString().equals(tradeNo));
+			if (found.isEmpty()) {
+				return false;
+			}
+			JsonObject o = found.get(0);
+			o.addProperty("state", 1);
+			o.addProperty("isUse", 0);
+			o.addProperty("cnsumerCode", String.format("%08d", new java.util.Random().nextInt(100000000)));
+			if (!o.get("commodityId").isJsonNull()) {
+				JsonObject cd = s.byId("commodities", o.get("commodityId").getAsLong());
+				cd.addProperty("buyNum", cd.get("buyNum").getAsInt() + 1);
+			}
+			return true;
+		}
 		return false;
 	}
 }

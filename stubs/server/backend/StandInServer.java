@@ -179,6 +179,56 @@ public class StandInServer {
 		return copy;
 	}
 
+	static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+	}
+
+	/** Orders as the app sees them, newest first. */
+	List<JsonObject> orders(Predicate<JsonObject> which) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonObject o : find("orders", which)) {
+			out.add(0, order(o));
+		}
+		return out;
+	}
+
+	/** An order with its buyer and its product or need. */
+	JsonObject order(JsonObject o) {
+		JsonObject copy = o.deepCopy();
+		copy.remove("buyerId");
+		copy.remove("commodityId");
+		copy.remove("taskId");
+		JsonObject buyer = byId("clients", o.get("buyerId").getAsLong());
+		copy.add("client", client(buyer));
+		copy.add("commodity", o.get("commodityId").isJsonNull() ? com.google.gson.JsonNull.INSTANCE : commodity(byId("commodities", o.get("commodityId").getAsLong()), buyer));
+		JsonObject t = o.get("taskId").isJsonNull() ? null : byId("tasks", o.get("taskId").getAsLong());
+		copy.add("createTask", t == null ? com.google.gson.JsonNull.INSTANCE : task(t, buyer));
+		return copy;
+	}
+
+	/** A need with who published it, the bidder chosen, and the caller's own bid. */
+	JsonObject task(JsonObject t, JsonObject caller) {
+		JsonObject copy = t.deepCopy();
+		copy.remove("ownerId");
+		copy.add("client", client(byId("clients", t.get("ownerId").getAsLong())));
+		copy.add("bidderId", t.get("bidderId").isJsonNull() ? com.google.gson.JsonNull.INSTANCE : client(byId("clients", t.get("bidderId").getAsLong())));
+		List<JsonObject> mine = caller == null ? new ArrayList<JsonObject>()
+				: find("bids", b -> b.get("taskId").getAsLong() == t.get("id").getAsLong() && b.get("clientId").getAsLong() == caller.get("id").getAsLong());
+		copy.addProperty("isBid", mine.isEmpty() ? 0 : 1);
+		copy.addProperty("temPrice", mine.isEmpty() ? 0.0 : mine.get(0).get("price").getAsDouble());
+		return copy;
+	}
+
+	/** A bid with its bidder and its need. */
+	JsonObject bid(JsonObject b, JsonObject caller) {
+		JsonObject copy = new JsonObject();
+		copy.addProperty("id", b.get("id").getAsLong());
+		copy.addProperty("price", b.get("price").getAsDouble());
+		copy.add("client", client(byId("clients", b.get("clientId").getAsLong())));
+		copy.add("createTask", task(byId("tasks", b.get("taskId").getAsLong()), caller));
+		return copy;
+	}
+
 	/** Kilometres between a point and a client, by the haversine formula. */
 	static double km(double lat, double lng, JsonObject c) {
 		double la1 = Math.toRadians(lat), la2 = Math.toRadians(c.get("latitude").getAsDouble());

@@ -54,7 +54,7 @@ public class LoverOrderDetailCompleteActivity extends BaseActivity {
 
 	public void toStoreDetail(View v) {
 		Intent intent=new Intent(this, StoreDetailActivity.class);
-		intent.putExtra("client", client);
+		intent.putExtra("client", commodity.getClient());
 		startActivity(intent);
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 
+import com.albenia.tools.BitmapUtils;
 import com.albenia.tools.image.ImageObserver;
 
 import java.io.File;
@@ -86,7 +87,7 @@ public class ReleaseBidActivity extends BaseActivity implements DialogInterface.
 			cropImageView(observer);
 		} else if (requestCode == 100) {
 			file = new File(data.getStringExtra("cropImagePath"));
-			photo.setImageURI(android.net.Uri.fromFile(file));
+			photo.setImageBitmap(BitmapUtils.getBitmapFromMobileWithMaxWidth(file.getPath(), 720));
 		}
 	}
 
