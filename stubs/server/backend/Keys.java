@@ -14,6 +14,7 @@ class Keys {
 	static void register(final StandInServer s) {
 		browsing(s);
 		buying(s);
+		merchant(s);
 		s.key("GetVersionByAndroid", r -> StandInServer.ok(s.state.getAsJsonObject("version").deepCopy()));
 		s.key("GetActivity", r -> StandInServer.ok(StandInServer.item("atList", s.all("banners"))));
 		s.key("GetRecommendation", r -> {
@@ -294,6 +295,186 @@ class Keys {
 		});
 	}
 
+	/** The merchant's centre: VIP, sold orders and codes, nearby needs and bids, products, comments, clerks. */
+	static void merchant(final StandInServer s) {
+		s.key("GetVipType", r -> StandInServer.ok(StandInServer.item("vipTypeList", s.all("vipTypes"))));
+		s.key("PurchaseVip", r -> {
+			JsonObject type = s.byId("vipTypes", (long) r.num("vipTypeId", 0));
+			if (type == null || r.caller == null) {
+				return StandInServer.fail("会员类型不存在");
+			}
+			JsonObject p = new JsonObject();
+			long id = s.newId();
+			p.addProperty("id", id);
+			p.addProperty("trade_no", "VIP" + (20260000000L + id));
+			p.addProperty("clientId", r.caller.get("id").getAsLong());
+			p.addProperty("vipTypeId", type.get("id").getAsLong());
+			s.all("vipPurchases").add(p);
+			return StandInServer.ok(StandInServer.item("trade_no", p.get("trade_no")));
+		});
+		s.key("GetClientOrders", r -> StandInServer.page(r, "orderList", s.orders(o -> o.get("state").getAsInt() == 1 && soldBy(s, o, (long) r.num("clientId", 0)))));
+		s.key("SearchOrderByCode", r -> {
+			List<JsonObject> found = s.orders(o -> o.get("state").getAsInt() == 1 && r.caller != null && soldBy(s, o, r.caller.get("id").getAsLong())
+					&& o.get("cnsumerCode").getAsString().equals(r.str("cnsumerCode")));
+			return found.isEmpty() ? StandInServer.fail("未找到订单") : StandInServer.ok(StandInServer.item("orders", found.get(0)));
+		});
+		s.key("DetermineCnsumer", r -> {
+			List<JsonObject> found = s.find("orders", o -> o.get("state").getAsInt() == 1 && o.get("isUse").getAsInt() == 0 && r.caller != null
+					&& soldBy(s, o, r.caller.get("id").getAsLong()) && o.get("cnsumerCode").getAsString().equals(r.str("cnsumerCode")));
+			if (found.isEmpty()) {
+				return StandInServer.fail("消费码不正确");
+			}
+			JsonObject o = found.get(0);
+			o.addProperty("isUse", 1);
+			return withMsg(StandInServer.ok(StandInServer.item("orders", s.order(o))), "消费成功");
+		});
+		s.key("GetNearbyDemand", r -> {
+			double lat = r.num("latitude", 39.9087), lng = r.num("longitude", 116.3975);
+			int type = (int) r.num("serviceType", 0);
+			List<JsonObject> out = new java.util.ArrayList<JsonObject>();
+			for (JsonObject t : s.find("tasks", t -> t.get("bidderId").isJsonNull() && (r.caller == null || !mine(r, t, "ownerId"))
+					&& (type == 0 || t.get("serverType").getAsInt() == type || t.get("serverType").getAsInt() == 3))) {
+				JsonObject task = s.task(t, r.caller);
+				JsonObject owner = task.getAsJsonObject("client");
+				owner.addProperty("distance", StandInServer.km(lat, lng, owner) * 1000);
+				out.add(task);
+			}
+			out.sort(java.util.Comparator.comparingDouble(t -> t.getAsJsonObject("client").get("distance").getAsDouble()));
+			return StandInServer.page(r, "taskList", out);
+		});
+		s.key("TaskDetail", r -> {
+			JsonObject t = s.byId("tasks", (long) r.num("taskId", 0));
+			return t == null ? StandInServer.fail("需求不存在") : StandInServer.ok(StandInServer.item("createTask", s.task(t, r.caller)));
+		});
+		s.key("BidTask", r -> {
+			JsonObject t = s.byId("tasks", (long) r.num("taskId", 0));
+			double price = r.num("price", 0);
+			if (t == null || r.caller == null || price <= 0) {
+				return StandInServer.fail("投标失败");
+			}
+			List<JsonObject> mineBid = s.find("bids", b -> b.get("taskId").getAsLong() == t.get("id").getAsLong() && mine(r, b, "clientId"));
+			JsonObject b = mineBid.isEmpty() ? new JsonObject() : mineBid.get(0);
+			if (mineBid.isEmpty()) {
+				b.addProperty("id", s.newId());
+				b.addProperty("taskId", t.get("id").getAsLong());
+				b.addProperty("clientId", r.caller.get("id").getAsLong());
+				s.all("bids").add(b);
+			}
+			b.addProperty("price", price);
+			return withMsg(StandInServer.ok(StandInServer.item("bidTask", s.bid(b, r.caller))), "投标成功");
+		});
+		s.key("MyCommodityList", r -> {
+			int cdtype = (int) r.num("cdtype", 0);
+			List<JsonObject> out = new java.util.ArrayList<JsonObject>();
+			for (JsonObject cd : s.find("commodities", cd -> mine(r, cd, "ownerId") && (cdtype == 0 || cd.get("cdtype").getAsInt() == cdtype))) {
+				out.add(0, s.commodity(cd, r.caller));
+			}
+			return StandInServer.page(r, "commodityList", out);
+		});
+		s.key("GetNumByClient", r -> {
+			long owner = (long) r.num("clientId", 0);
+			JsonObject item = new JsonObject();
+			String[] keys = { "mjmzNum", "mjNum", "sjNum" };
+			for (int i = 0; i < 3; i++) {
+				int cdtype = i + 1;
+				item.addProperty(keys[i], String.valueOf(s.find("commodities", cd -> cd.get("ownerId").getAsLong() == owner && cd.get("cdtype").getAsInt() == cdtype).size()));
+			}
+			return StandInServer.ok(item);
+		});
+		s.key("DeleteCommodity", r -> {
+			JsonObject cd = s.byId("commodities", (long) r.num("id", 0));
+			if (cd == null || !mine(r, cd, "ownerId")) {
+				return StandInServer.fail("删除失败");
+			}
+			s.all("commodities").remove(cd);
+			return withMsg(StandInServer.ok(null), "删除成功");
+		});
+		s.key("UpdateCommodity", r -> {
+			JsonObject cd = s.byId("commodities", (long) r.num("commodityId", 0));
+			if (cd == null || !mine(r, cd, "ownerId")) {
+				return StandInServer.fail("修改失败");
+			}
+			cd.addProperty("cdName", r.str("cdName"));
+			return withMsg(StandInServer.ok(null), "修改成功");
+		});
+		s.key("PublishCommodity", r -> {
+			if (r.caller == null || !r.fields.has("commodity")) {
+				return StandInServer.fail("发布失败");
+			}
+			JsonObject given = r.fields.getAsJsonObject("commodity");
+			JsonObject cd = new JsonObject();
+			cd.addProperty("id", s.newId());
+			cd.addProperty("ownerId", r.caller.get("id").getAsLong());
+			cd.addProperty("cdName", given.get("cdName").getAsString());
+			cd.addProperty("cdtype", given.get("cdtype").getAsInt());
+			cd.addProperty("price", given.get("price").getAsDouble());
+			for (String k : new String[] { "buyNum", "likeNum", "commentNum" }) {
+				cd.addProperty(k, 0);
+			}
+			cd.addProperty("createTime", StandInServer.now());
+			cd.add("cdPhoto", com.google.gson.JsonNull.INSTANCE);
+			cd.add("likedBy", new com.google.gson.JsonArray());
+			cd.addProperty("newComment", "");
+			s.all("commodities").add(cd);
+			return StandInServer.ok(StandInServer.item("commodity", s.commodity(cd, r.caller)));
+		});
+		s.key("GetClientComments", r -> {
+			long owner = (long) r.num("clientId", 0);
+			List<JsonObject> out = new java.util.ArrayList<JsonObject>();
+			for (JsonObject c : s.find("comments", c -> s.byId("commodities", c.get("commodityId").getAsLong()).get("ownerId").getAsLong() == owner)) {
+				out.add(0, s.comment(c));
+			}
+			return StandInServer.page(r, "commentsList", out);
+		});
+		s.key("ReComment", r -> {
+			JsonObject c = s.byId("comments", (long) r.num("commentsId", 0));
+			String content = r.str("content");
+			if (c == null || content == null || content.isEmpty() || content.length() > 30) {
+				return StandInServer.fail("回复失败");
+			}
+			c.addProperty("comment", c.get("comment").getAsString() + "!_!" + content + "&" + StandInServer.now());
+			return withMsg(StandInServer.ok(null), "回复成功");
+		});
+		s.key("AddEmployee", r -> {
+			if (r.caller == null) {
+				return StandInServer.fail("请先登录");
+			}
+			JsonObject e = new JsonObject();
+			e.addProperty("id", s.newId());
+			e.addProperty("ownerId", r.caller.get("id").getAsLong());
+			e.addProperty("emName", r.str("emName"));
+			e.add("emHeadUrl", com.google.gson.JsonNull.INSTANCE);
+			s.all("employees").add(e);
+			return withMsg(StandInServer.ok(StandInServer.item("employee", e)), "添加成功");
+		});
+		s.key("UpdateEmployee", r -> {
+			JsonObject e = s.byId("employees", (long) r.num("employeeId", 0));
+			if (e == null || !mine(r, e, "ownerId")) {
+				return StandInServer.fail("修改失败");
+			}
+			e.addProperty("emName", r.str("emName"));
+			return withMsg(StandInServer.ok(StandInServer.item("employee", e)), "修改成功");
+		});
+		s.key("DeleteEmployee", r -> {
+			JsonObject e = s.byId("employees", (long) r.num("employeeId", 0));
+			if (e == null || !mine(r, e, "ownerId")) {
+				return StandInServer.fail("删除失败");
+			}
+			s.all("employees").remove(e);
+			return withMsg(StandInServer.ok(null), "删除成功");
+		});
+	}
+
+	/** Whether the order's product belongs to, or its need was won by, the client. */
+	static boolean soldBy(StandInServer s, JsonObject o, long client) {
+		if (!o.get("commodityId").isJsonNull()) {
+			JsonObject cd = s.byId("commodities", o.get("commodityId").getAsLong());
+			return cd != null && cd.get("ownerId").getAsLong() == client;
+		}
+		JsonObject t = s.byId("tasks", o.get("taskId").getAsLong());
+		return t != null && !t.get("bidderId").isJsonNull() && t.get("bidderId").getAsLong() == client;
+	}
+
 	/** A new unpaid order of the buyer, for a product or for a need. */
 	static JsonObject newOrder(StandInServer s, JsonObject buyer, Long commodityId, Long taskId) {
 		JsonObject o = new JsonObject();
@@ -356,6 +537,18 @@ class Keys {
 			}
 			return true;
 		}
-		return false;
+		List<JsonObject> found = s.find("vipPurchases", p -> p.get("trade_no").getAsString().equals(tradeNo));
+		if (found.isEmpty()) {
+			return false;
+		}
+		JsonObject client = s.byId("clients", found.get(0).get("clientId").getAsLong());
+		int months = s.byId("vipTypes", found.get(0).get("vipTypeId").getAsLong()).get("aprilNum").getAsInt();
+		java.time.LocalDate from = java.time.LocalDate.now();
+		String until = client.get("deadline").getAsString();
+		java.time.LocalDate base = until.isEmpty() || java.time.LocalDate.parse(until).isBefore(from) ? from : java.time.LocalDate.parse(until);
+		client.addProperty("state", months == 12 ? 4 : 2);
+		client.addProperty("startdDeadline", from.toString());
+		client.addProperty("deadline", base.plusMonths(months).toString());
+		return true;
 	}
 }

@@ -146,6 +146,31 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
+	public void j40_aShopEditsItsNoticePhoneAndServiceType() {
+		login("13800000006");
+		phone.tap("edit");
+		assertTrue(phone.top() instanceof EditMerchantActivity);
+		assertTrue(((android.widget.CheckBox) phone.find("serverType2")).isChecked());
+		assertFalse(((android.widget.CheckBox) phone.find("serverType1")).isChecked());
+		phone.tap("notice");
+		phone.type("inputinfo", "新店开业");
+		phone.tap("保存");
+		phone.tap("phone");
+		phone.type("phone", "1390000");
+		phone.tap("保存");
+		assertEquals("请输入正确的手机号", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		phone.type("phone", "13900000066");
+		phone.tap("保存");
+		phone.type("account", "shop6@example.com");
+		phone.tap("保存");
+		assertTrue(phone.top() instanceof MainActivity);
+		JsonObject me = phone.server.byId("clients", 6);
+		assertEquals("新店开业", me.get("notice").getAsString());
+		assertEquals("13900000066", me.get("phone").getAsString());
+		assertEquals(1, me.get("serviceType").getAsInt());
+	}
+
+	@Test
 	public void j08_aPictureIsPickedThenCropped() throws Exception {
 		login("13800000004");
 		phone.tap("edit");

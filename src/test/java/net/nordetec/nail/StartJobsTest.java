@@ -49,7 +49,7 @@ public class StartJobsTest extends AppTest {
 		assertNotNull(phone.find("loginUI"));
 		assertNotNull(phone.find("register"));
 		phone.tap("rgMore");
-		assertEquals("0K", ((TextView) phone.find("cacheSize")).getText().toString());
+		assertNotNull(phone.find("upgrade"));
 		assertNull(phone.find("more_quitButton"));
 	}
 

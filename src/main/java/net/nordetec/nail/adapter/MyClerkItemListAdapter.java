@@ -163,6 +163,7 @@ public class MyClerkItemListAdapter extends BaseAdapter{
 		holder.name.setText(employee.getEmName());
 
 
+		final ViewHolder rowHolder = holder;
 		holder.hSView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
@@ -170,9 +171,7 @@ public class MyClerkItemListAdapter extends BaseAdapter{
 				switch (event.getAction()){
 					case MotionEvent.ACTION_DOWN:
 						if(view != null){
-							// The tag here is read from the scroll view itself, which is a
-							// different view from the row, where the holder is stored.
-							ViewHolder holder = (ViewHolder) view.getTag();
+							ViewHolder holder = rowHolder;
 							holder.hSView.smoothScrollTo(0,0);
 						}
 						// falls through to the ACTION_UP handling
@@ -183,7 +182,7 @@ public class MyClerkItemListAdapter extends BaseAdapter{
 							((MyClerkItemsListActivity)context).setSelection(position-1);
 						}
 						isShowing = false;
-						ViewHolder holder = (ViewHolder) view.getTag();
+						ViewHolder holder = rowHolder;
 						int x = holder.hSView.getScrollX();
 						int width = holder.cancelImg.getWidth();
 						// Snap rule: with a button 200 px wide, a release at scrollX 99 snaps

@@ -108,14 +108,12 @@ public class MyProductItemListAdapter extends BaseAdapter{
 		holder.name.setText(commodity.getCdName());
 
 		String serviceType = null;
-		// This adapter's service-type codes are 0, 1 and 2, which are not the 1, 2 and 3 used by
-		// the store list. Code 2 falls through into default without another assignment.
 		switch (commodity.getClient().getServiceType()) {
-			case 0:serviceType = "上门";
+			case 1:serviceType = "上门";
 				break;
-			case 1:serviceType = "到店";
+			case 2:serviceType = "到店";
 				break;
-			case 2:serviceType = "到店、 上门";
+			case 3:serviceType = "到店、 上门";
 
 			default:;
 				break;

@@ -189,6 +189,9 @@ public class EditMerchantActivity extends BaseActivity implements DialogInterfac
 				case 2:
 					serverType1.setChecked(true);
 					break;
+				case 1:
+					serverType2.setChecked(true);
+					break;
 				default:
 					break;
 				}
