@@ -76,7 +76,7 @@ public class BrowsingJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j14_theStoreTabFiltersAndPagesOn() {
+	public void j14_theStoreTabFiltersAndPagesOnAfterAStorePage() {
 		toMain();
 		phone.tap("rgStore");
 		phone.type("store_serverMode", "上门");
@@ -86,6 +86,8 @@ public class BrowsingJobsTest extends AppTest {
 		ListView list = (ListView) phone.find("list");
 		assertEquals("丽人美甲店", text("name"));
 		int firstPage = list.getAdapter().getCount();
+		phone.tap("丽人美甲店");
+		phone.back();
 		phone.swipe("store_list", "up");
 		phone.swipe("store_list", "up");
 		assertTrue(list.getAdapter().getCount() > firstPage);

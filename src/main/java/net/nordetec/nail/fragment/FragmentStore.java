@@ -23,6 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -50,6 +51,7 @@ public class FragmentStore extends Fragment {
     private Gson gson;
     private BaseRequestEntity requestEntity; // 请求体
     private Map<String, Object> fields;
+    private Map<String, Object> listFields; // 列表第一页的请求字段
     private String requestStr = "GetClientByDistance";
     private BaseResponseEntity responseEntity;
     private List<Client> clients;
@@ -147,7 +149,11 @@ public class FragmentStore extends Fragment {
                 }else{
                     boolean flag = CheckNetUtil.isNetworkAvailable(activity);
                     if(flag){
+                        // 其他页面可能已用过共用的请求, 恢复列表的请求
+                        fields.clear();
+                        fields.putAll(listFields);
                         fields.put("pageId", nextPageId);
+                        requestEntity.setRequestKey(requestStr);
                         new GetClientListTask().execute();
                     }else{
                         Toast.makeText(getActivity(), R.string.netError, Toast.LENGTH_SHORT).show();
@@ -184,6 +190,7 @@ public class FragmentStore extends Fragment {
             data.clear();
 
             requestEntity.setRequestKey(requestStr);
+            listFields = new HashMap<String, Object>(fields);
             new GetClientListTask().execute();
         }else{
             Toast.makeText(activity, R.string.netError, Toast.LENGTH_SHORT).show();
@@ -340,6 +347,7 @@ public class FragmentStore extends Fragment {
 
             this.requestStr = requestStr;
             requestEntity.setRequestKey(requestStr);
+            listFields = new HashMap<String, Object>(fields);
             new GetClientListTask().execute();
         }else{
             Toast.makeText(activity, R.string.netError, Toast.LENGTH_SHORT).show();
