@@ -172,7 +172,7 @@ public class ProductItemsListActivity extends BaseItemListActivity{
 
 		@Override
 		protected String doInBackground(Void... requestParams) {
-			// another screen may have used the shared request since the first page
+			// 其他页面可能已用过共用的请求, 恢复列表的请求
 			putListRequest(nextPageId);
 			System.out.println("ttttttttttttttttttttttttt");
 			String response = HttpRequest.request("http://203.0.113.10:8080/mjApp/dispatch.action", gson.toJson(requestEntity));
