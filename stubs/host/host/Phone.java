@@ -501,27 +501,27 @@ public class Phone {
 		settle();
 	}
 
-	/** A finger drawn across the view, from its centre towards up, down, left or right. */
+	/** A finger drawn from the view's centre across half the screen, up, down, left or right. */
 	public void swipe(String what, String direction) {
 		View v = need(what);
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		View root = v.getRootView();
 		float dx = 0, dy = 0;
 		switch (direction) {
 		case "up":
-			dy = -v.getHeight() * 0.45f;
+			dy = -root.getHeight() * 0.45f;
 			break;
 		case "down":
-			dy = v.getHeight() * 0.45f;
+			dy = root.getHeight() * 0.45f;
 			break;
 		case "left":
-			dx = -v.getWidth() * 0.45f;
+			dx = -root.getWidth() * 0.45f;
 			break;
 		default:
-			dx = v.getWidth() * 0.45f;
+			dx = root.getWidth() * 0.45f;
 		}
-		View root = v.getRootView();
 		long start = android.os.SystemClock.uptimeMillis();
 		root.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++) {

@@ -151,12 +151,14 @@ public class BuyingJobsTest extends AppTest {
 		phone.tap("婚礼前做一套法式美甲");
 		assertTrue(phone.top() instanceof MyBidDetailActivity);
 		assertNotNull(phone.find("小美美甲师"));
+		phone.swipe("小美美甲师", "left");
 		phone.tap("choiceImg");
 		phone.tap("支付宝支付");
 		JsonObject order = lastOrder();
 		assertEquals(601, order.get("taskId").getAsLong());
 		assertEquals(2, order.get("state").getAsInt());
 		phone.back();
+		phone.swipe("婚礼前做一套法式美甲", "left");
 		phone.tap("cancelImg");
 		assertTrue(phone.server.find("tasks", t -> t.get("id").getAsLong() == 601).isEmpty());
 		assertNull(phone.find("婚礼前做一套法式美甲"));
