@@ -83,7 +83,7 @@ class Keys {
 	static void browsing(final StandInServer s) {
 		s.key("GetClientByService", r -> {
 			int type = (int) r.num("serviceType", 0);
-			return StandInServer.page(r, "clientList", s.merchantsNear(r, c -> type == 0 || c.get("serviceType").getAsInt() == type || c.get("serviceType").getAsInt() == 3));
+			return StandInServer.page(r, "clientList", s.merchantsNear(r, c -> c.get("serviceType").getAsInt() == type || c.get("serviceType").getAsInt() == 3));
 		});
 		s.key("GetClientByAutomatic", r -> {
 			List<JsonObject> all = s.merchantsNear(r, c -> true);

@@ -111,7 +111,10 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("东城区", created.get("location").getAsString());
 		assertTrue(created.get("headUrl").getAsString().startsWith(phone.server.url() + "/files/"));
 		phone.tap("完成");
-		logIn("13900000009", "654321");
+		phone.tap("loginUI");
+		assertEquals("13900000009", text("login_phone"));
+		phone.type("login_password", "654321");
+		phone.tap("loginBtn");
 		assertEquals("新开的店", text("name"));
 	}
 

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import net.nordetec.nail.entity.Client;
 import net.nordetec.nail.view.LoginActivity;
 import net.nordetec.nail.view.MapActivity;
 import net.nordetec.nail.view.ProductCommentItemsListActivity;
@@ -26,6 +29,26 @@ import net.nordetec.nail.view.StoreDetailActivity;
 
 /** J11 to J20, J22, J23: products, search, the map, the store tab, a store's page, a product's page. */
 public class BrowsingJobsTest extends AppTest {
+
+	/** Adds n copies of a row of the backend's state, named prefix0, prefix1 … */
+	private void copies(String collection, long id, String nameKey, String prefix, int n) {
+		for (int i = 0; i < n; i++) {
+			JsonObject copy = phone.server.byId(collection, id).deepCopy();
+			copy.addProperty("id", 9000 + i);
+			copy.addProperty(nameKey, prefix + i);
+			phone.server.all(collection).add(copy);
+		}
+	}
+
+	private static List<Client> clients(ListView list) {
+		List<Client> clients = new java.util.ArrayList<Client>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof Client) {
+				clients.add((Client) list.getAdapter().getItem(i));
+			}
+		}
+		return clients;
+	}
 
 	private int markers() {
 		BaiduMap map = ((MapView) phone.find("bmapView")).getMap();
@@ -76,21 +99,71 @@ public class BrowsingJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j14_theStoreTabFiltersAndPagesOnAfterAStorePage() {
+	public void j14_theStoreTabFiltersTwiceInARowAndPagesOnAfterAStorePage() {
 		toMain();
 		phone.tap("rgStore");
 		phone.type("store_serverMode", "上门");
 		assertNotEquals("到店", text("到店"));
-		phone.type("store_serverMode", "服务方式");
-		phone.type("store_sort", "智能排序");
+		phone.type("store_distance", "3km");
+		assertEquals("服务方式", ((Spinner) phone.find("store_serverMode")).getSelectedItem());
+		assertNull(phone.dialog());
 		ListView list = (ListView) phone.find("list");
+		List<Client> stores = clients(list);
+		assertFalse(stores.isEmpty());
+		for (Client store : stores) {
+			assertTrue(store.getDistance() <= 3);
+		}
+		phone.type("store_sort", "智能排序");
 		assertEquals("丽人美甲店", text("name"));
 		int firstPage = list.getAdapter().getCount();
 		phone.tap("丽人美甲店");
 		phone.back();
-		phone.swipe("store_list", "up");
-		phone.swipe("store_list", "up");
+		for (int i = 0; i < 3; i++) {
+			phone.swipe("store_list", "up");
+		}
 		assertTrue(list.getAdapter().getCount() > firstPage);
+	}
+
+	@Test
+	public void j12_theSearchsNextPageAfterAStorePageKeepsTheSearch() {
+		copies("clients", 1, "nickName", "美甲分店", 10);
+		toMain();
+		phone.tap("homepage_searchtext");
+		phone.type("name", "美甲");
+		phone.tap("搜索");
+		phone.tap("美甲分店0");
+		assertTrue(phone.top() instanceof StoreDetailActivity);
+		phone.back();
+		for (int i = 0; i < 3; i++) {
+			phone.swipe("pull_refresh_list", "up");
+		}
+		java.util.Set<String> names = new java.util.HashSet<String>();
+		for (Client store : clients((ListView) phone.find("list"))) {
+			assertTrue(store.getNickName().contains("美甲"));
+			names.add(store.getNickName());
+		}
+		assertEquals(6 + 10, names.size());
+	}
+
+	@Test
+	public void j15_j16_aStoresNextPageOfProductsAfterAProductPageAndOfClerks() {
+		copies("commodities", 101, "cdName", "新款", 10);
+		copies("employees", 201, "emName", "店员", 10);
+		toMain();
+		phone.tap("丽人美甲店");
+		phone.tap("法式美甲");
+		phone.back();
+		for (int i = 0; i < 3; i++) {
+			phone.swipe("list", "up");
+		}
+		assertNotNull(phone.find("新款9"));
+		phone.back();
+		phone.tap("丽人美甲店");
+		phone.tap("clerk");
+		for (int i = 0; i < 3; i++) {
+			phone.swipe("list", "up");
+		}
+		assertNotNull(phone.find("店员9"));
 	}
 
 	@Test

@@ -90,10 +90,14 @@ public class BuyingJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j33_aCommentWithAnAmpersandIsRefusedThenShowsOnTheProduct() {
+	public void j33_aLikedOrderIsUnlikedAndACommentWithAnAmpersandIsRefusedThenShowsOnTheProduct() {
+		phone.server.byId("commodities", 102).getAsJsonArray("likedBy").add(4);
 		login("13800000004");
 		phone.tap("myOrder");
 		phone.tap("渐变美甲");
+		assertTrue(((android.widget.CheckBox) phone.find("heart")).isChecked());
+		phone.tap("heart");
+		assertEquals(0, phone.server.byId("commodities", 102).getAsJsonArray("likedBy").size());
 		phone.tap("toComment");
 		phone.type("comment", "好看&耐看");
 		phone.tap("发布");

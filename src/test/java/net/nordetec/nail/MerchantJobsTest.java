@@ -65,6 +65,7 @@ public class MerchantJobsTest extends AppTest {
 		phone.tap("爱美丽");
 		assertTrue(phone.top() instanceof LoverDetailActivity);
 		assertEquals("13800000004", text("phone"));
+		assertEquals("北京市朝阳区建国路4号", text("address"));
 	}
 
 	@Test

@@ -1,5 +1,8 @@
-/* Stand-in for the Baidu map: keeps its markers, its centre, its zoom and the user's location. */
+/* Stand-in for the Baidu map: keeps its markers, its centre, its zoom and the user's location, and draws the markers. */
 package com.baidu.mapapi.map;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import com.baidu.mapapi.model.LatLng;
 
@@ -48,12 +51,24 @@ public class BaiduMap {
 		clickListener = listener;
 	}
 
-	/** A tap dx, dy pixels from the centre of the view: 256 * 2^zoom pixels go round the world. */
+	/** 256 * 2^zoom pixels go round the world. */
+	private double degreesPerPixel() {
+		return 360.0 / (256 * Math.pow(2, zoom));
+	}
+
+	/** A tap dx, dy pixels from the centre of the view. */
 	void click(float dx, float dy) {
 		if (clickListener == null) {
 			return;
 		}
-		double degreesPerPixel = 360.0 / (256 * Math.pow(2, zoom));
-		clickListener.onMapClick(new LatLng(center.latitude - dy * degreesPerPixel, center.longitude + dx * degreesPerPixel));
+		clickListener.onMapClick(new LatLng(center.latitude - dy * degreesPerPixel(), center.longitude + dx * degreesPerPixel()));
+	}
+
+	/** Draws each marker as a dot at its point, by the projection that taps use, around the centre x, y of the view. */
+	void drawMarkers(Canvas canvas, float x, float y, Paint paint) {
+		for (OverlayOptions o : overlays) {
+			LatLng p = ((MarkerOptions) o).position;
+			canvas.drawCircle(x + (float) ((p.longitude - center.longitude) / degreesPerPixel()), y + (float) ((center.latitude - p.latitude) / degreesPerPixel()), 8, paint);
+		}
 	}
 }

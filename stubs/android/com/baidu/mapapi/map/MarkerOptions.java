@@ -4,7 +4,7 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions extends OverlayOptions {
-	private LatLng position;
+	LatLng position;
 	private BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {

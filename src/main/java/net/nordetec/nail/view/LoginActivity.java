@@ -30,6 +30,7 @@ public class LoginActivity extends BaseActivity {
 		setContentView(R.layout.login);
 		phone = (EditText) findViewById(R.id.login_phone);
 		password = (EditText) findViewById(R.id.login_password);
+		phone.setText(MyApplication.tempPhone); // 刚注册的手机号
 		Button loginBtn = (Button) findViewById(R.id.loginBtn);
 		loginBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

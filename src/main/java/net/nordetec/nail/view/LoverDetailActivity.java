@@ -22,7 +22,7 @@ public class LoverDetailActivity extends BaseActivity {
 			MyImageLoaderUtils.loadRoundedImg(client.getHeadUrl(), (ImageView) findViewById(R.id.headImg));
 			((TextView) findViewById(R.id.nickName)).setText(client.getNickName());
 			((TextView) findViewById(R.id.phone)).setText(client.getPhone());
-			((TextView) findViewById(R.id.address)).setText(client.getAddress());
+			((TextView) findViewById(R.id.address)).setText(client.getCity() + client.getLocation() + client.getAddress());
 		}
 	}
 }

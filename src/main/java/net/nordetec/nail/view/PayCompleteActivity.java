@@ -200,9 +200,8 @@ public class PayCompleteActivity extends BaseActivity implements CompoundButton.
 						isLike = commodity.getIsLike();
 						if("true".equals(isLike)){
 							heartCheckBox.setChecked(true);
-						}else{
-							firstTime = false;
 						}
+						firstTime = false;
 						fitCdData();
 					}else if(whichTask.equals("DoLikeToCommodity")){
 						String likenum = responseEntity.getItem().getLikeNum();

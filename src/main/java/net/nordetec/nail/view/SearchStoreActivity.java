@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -36,6 +37,7 @@ import net.nordetec.nail.utils.MyPostApi;
  */
 public class SearchStoreActivity extends ListActivity {
 	private Map<String, Object> fields;
+	private Map<String, Object> searchFields; // 本次搜索第一页的请求字段
 	private PullToRefreshListView mPullToRefreshListView;
 	private StoreListAdapter adapter;
 	private List<Client> clients;
@@ -82,8 +84,9 @@ public class SearchStoreActivity extends ListActivity {
 							}else if (nextPageId != null && nextPageId != 0) {
 								
 								if (CheckNetUtil.isNetworkAvailable(SearchStoreActivity.this)) {
-									// Only pageId changes here. The rest of the search parameters
-									// stay in the shared fields map from the last search call.
+									// 其他页面可能已用过共用的请求, 恢复搜索的请求
+									fields.clear();
+									fields.putAll(searchFields);
 									fields.put("pageId", nextPageId);
 									new MyPostApi("SearchClientList", handler, 8).post();
 								} else {
@@ -185,6 +188,7 @@ public class SearchStoreActivity extends ListActivity {
 				System.out.println("qqqqqqqqqqqqqqqqqqqqqqqqq");
 				fields.put("longitude", tli.getLongitude());
 				fields.put("latitude", tli.getLatitude());
+				searchFields = new HashMap<String, Object>(fields);
 				
 				new MyPostApi("SearchClientList", handler, 8).post();
 			} else {
@@ -200,6 +204,7 @@ public class SearchStoreActivity extends ListActivity {
 					if (CheckNetUtil.isNetworkAvailable(SearchStoreActivity.this)) {
 						fields.put("longitude", bdLocation.getLongitude());
 						fields.put("latitude", bdLocation.getLatitude());
+						searchFields = new HashMap<String, Object>(fields);
 						new MyPostApi("SearchClientList", handler, 8).post();
 					} else {
 						Toast.makeText(SearchStoreActivity.this, R.string.netError,Toast.LENGTH_SHORT).show();

@@ -25,7 +25,9 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.media.UMImage;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import main.java.com.mindpin.android.pinterestlistview.PinterestListView;
 
@@ -51,6 +53,7 @@ public class StoreDetailActivity extends BaseActivity {
 	private Client client;
 	private Integer nextPageId;
 	private boolean isLoadMore = false;
+	private Map<String, Object> listFields; // 当前列表第一页的请求字段
 	private List<Commodity> data = new ArrayList<Commodity>();
 	private List<Employee> data_Clerk = new ArrayList<Employee>();
 
@@ -101,10 +104,13 @@ public class StoreDetailActivity extends BaseActivity {
 				if (nextPageId == null || nextPageId == 0) {
 					mAdapterView.on_load_more_complete();
 				} else if (CheckNetUtil.isNetworkAvailable(StoreDetailActivity.this)) {
+					// 其他页面可能已用过共用的请求, 恢复列表的请求
+					fields.clear();
+					fields.putAll(listFields);
 					fields.put("pageId", nextPageId);
 					fields.put("cdtype", cdtype);
 					isLoadMore = true;
-					new LoadMoreTask("").execute();
+					new LoadMoreTask(lastView == clerk ? "clerk" : "").execute();
 				} else {
 					showMsg(R.string.netError);
 					mAdapterView.on_load_more_complete();
@@ -190,6 +196,7 @@ public class StoreDetailActivity extends BaseActivity {
 		fields.put("clientId", client.getId());
 		lastView = view;
 		isLoadMore = false;
+		listFields = new HashMap<String, Object>(fields);
 		/** Load the list for the chosen tab */
 		switch (view.getId()) {
 		case R.id.nail:
