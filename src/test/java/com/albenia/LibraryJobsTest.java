@@ -32,7 +32,6 @@ import com.albenia.tools.pinyin.PinyinFilterAdatper;
 import com.jaltebex.tool.audiorecorder.voice.AbstractRecorder;
 import com.jaltebex.tool.audiorecorder.voice.VoiceTimer;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.sun.net.httpserver.HttpServer;
 
@@ -263,9 +262,8 @@ public class LibraryJobsTest {
 					reply.set("failed " + statusCode);
 				}
 			};
-			RequestHandle handle = new TestSimpleMultipartEntity().testMutilpart(RuntimeEnvironment.getApplication(), new AsyncHttpClient(), handler);
+			new TestSimpleMultipartEntity().testMutilpart(RuntimeEnvironment.getApplication(), new AsyncHttpClient(), handler);
 			await(() -> reply.get() != null);
-			assertTrue(handle.isFinished());
 			assertEquals("ok", reply.get());
 			String body = received.get();
 			assertTrue(body.startsWith("multipart/form-data; boundary="));

@@ -11,18 +11,22 @@ import java.io.InputStream;
 /**
  * 图片解码: decodes a picture scaled down by a power of two to at most the given width.
  */
-public class BitmapUtils {
+public class BitmapUtils
+{
 
-	private static int sampleSize(BitmapFactory.Options bounds, int maxWidth) {
+	private static int sampleSize(BitmapFactory.Options bounds, int maxWidth)
+	{
 		int sample = 1;
-		while (bounds.outWidth / (sample * 2) >= maxWidth) {
+		while (bounds.outWidth / (sample * 2) >= maxWidth)
+		{
 			sample *= 2;
 		}
 		return sample;
 	}
 
 	/** 从文件解码 */
-	public static Bitmap getBitmapFromMobileWithMaxWidth(String path, int maxWidth) {
+	public static Bitmap getBitmapFromMobileWithMaxWidth(String path, int maxWidth)
+	{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
@@ -32,7 +36,8 @@ public class BitmapUtils {
 	}
 
 	/** 从Uri解码 */
-	public static Bitmap getBitmapFromMobile(Context context, Uri uri, int maxWidth) throws IOException {
+	public static Bitmap getBitmapFromMobile(Context context, Uri uri, int maxWidth) throws IOException
+	{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		InputStream in = context.getContentResolver().openInputStream(uri);

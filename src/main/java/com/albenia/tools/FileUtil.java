@@ -8,15 +8,20 @@ import java.io.IOException;
 /**
  * 文件操作
  */
-public class FileUtil {
+public class FileUtil
+{
 
 	/** 保存为JPEG */
-	public static void saveBitmap(String path, Bitmap bitmap, int quality) {
-		try {
+	public static void saveBitmap(String path, Bitmap bitmap, int quality)
+	{
+		try
+		{
 			FileOutputStream out = new FileOutputStream(path);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 			out.close();
-		} catch (IOException e) {
+		}
+		catch (IOException e)
+		{
 			LogUtil.e("FileUtil", "saveBitmap", e);
 		}
 	}

@@ -6,9 +6,11 @@ import android.widget.Toast;
 /**
  * 提示
  */
-public class ToastUtils {
+public class ToastUtils
+{
 
-	public static void show(Context context, String msg) {
+	public static void show(Context context, String msg)
+	{
 		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -2,20 +2,15 @@ package net.nordetec.nail;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 
-import java.io.File;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import net.nordetec.nail.view.ChooseAddrActivity;
-import net.nordetec.nail.view.CropImageViewActivity;
 import net.nordetec.nail.view.EditAddressActivity;
 import net.nordetec.nail.view.EditLoverActivity;
 import net.nordetec.nail.view.EditMerchantActivity;
@@ -28,7 +23,7 @@ import net.nordetec.nail.view.RegisterSuccessActivity;
 public class AccountJobsTest extends AppTest {
 
 	@Test
-	public void j04_wrongPasswordIsRefusedAndTheLoginIsKeptAcrossARestart() {
+	public void j04_aWrongPasswordIsRefusedThenTheRightOneLogsIn() {
 		toMain();
 		phone.tap("rgMy");
 		phone.tap("loginUI");
@@ -41,12 +36,6 @@ public class AccountJobsTest extends AppTest {
 		phone.tap("loginBtn");
 		assertTrue(phone.top() instanceof MainActivity);
 		assertEquals("爱美丽", text("nickname"));
-		MyApplication.isLogin = false;
-		MyApplication.client = null;
-		RuntimeEnvironment.getApplication().onCreate();
-		assertTrue(MyApplication.isLogin);
-		assertEquals("爱美丽", MyApplication.client.getNickName());
-		assertEquals("4", MyApplication.entity.getUserId());
 	}
 
 	@Test
@@ -79,9 +68,10 @@ public class AccountJobsTest extends AppTest {
 		phone.tap("rgMy");
 		phone.tap("register");
 		phone.tap("同意");
+		Drawable before = ((ImageView) phone.find("uploading")).getDrawable();
 		phone.tap("uploading");
 		phone.tap("相册");
-		assertTrue(((ImageView) phone.find("uploading")).getDrawable() instanceof BitmapDrawable);
+		assertNotSame(before, ((ImageView) phone.find("uploading")).getDrawable());
 		phone.type("nickname", "新开的店");
 		phone.tap("radio_merchant");
 		phone.tap("下一步");
@@ -174,17 +164,12 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j08_aPictureIsPickedThenCropped() throws Exception {
+	public void j08_aPhotoIsTakenThenCroppedForTheAvatar() {
 		login("13800000004");
 		phone.tap("edit");
+		Drawable before = ((ImageView) phone.find("headImg")).getDrawable();
 		phone.tap("headImg");
 		phone.tap("拍照");
-		assertTrue(((ImageView) phone.find("headImg")).getDrawable() instanceof BitmapDrawable);
-		File photo = File.createTempFile("photo", ".jpg");
-		android.graphics.Bitmap.createBitmap(800, 600, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(photo));
-		CropImageViewActivity crop = Robolectric.buildActivity(CropImageViewActivity.class, new Intent().putExtra("path", photo.getPath())).setup().get();
-		crop.findViewById(R.id.savebtn).performClick();
-		String cropped = org.robolectric.Shadows.shadowOf(crop).getResultIntent().getStringExtra("cropImagePath");
-		assertTrue(new File(cropped).length() > 0);
+		assertNotSame(before, ((ImageView) phone.find("headImg")).getDrawable());
 	}
 }

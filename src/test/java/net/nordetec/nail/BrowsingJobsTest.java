@@ -20,6 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import net.nordetec.nail.entity.Client;
 import net.nordetec.nail.view.LoginActivity;
+import net.nordetec.nail.view.MainActivity;
 import net.nordetec.nail.view.MapActivity;
 import net.nordetec.nail.view.ProductCommentItemsListActivity;
 import net.nordetec.nail.view.ProductDetailActivity;
@@ -117,7 +118,9 @@ public class BrowsingJobsTest extends AppTest {
 		assertEquals("丽人美甲店", text("name"));
 		int firstPage = list.getAdapter().getCount();
 		phone.tap("丽人美甲店");
+		assertTrue(phone.top() instanceof StoreDetailActivity);
 		phone.back();
+		assertTrue(phone.top() instanceof MainActivity);
 		for (int i = 0; i < 3; i++) {
 			phone.swipe("store_list", "up");
 		}
@@ -183,6 +186,9 @@ public class BrowsingJobsTest extends AppTest {
 		assertNotNull(phone.find("小李"));
 		assertNotNull(phone.find("小张"));
 		phone.tap("store_phonenum");
+		Intent dial = phone.others.get(phone.others.size() - 1);
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13800000001", dial.getDataString());
 		phone.tap("分享");
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}

@@ -149,7 +149,7 @@ public class BuyingJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j36_j37_aNeedsBiddersAreChosenAndPaidOrTheNeedIsDeleted() {
+	public void j36_j37_aChosenBidderIsPaidAndTheOrdersOpenThenTheNeedIsDeleted() {
 		login("13800000004");
 		phone.tap("myBid");
 		phone.tap("婚礼前做一套法式美甲");
@@ -157,10 +157,13 @@ public class BuyingJobsTest extends AppTest {
 		assertNotNull(phone.find("小美美甲师"));
 		phone.swipe("小美美甲师", "left");
 		phone.tap("choiceImg");
+		PayTask.setPaysForTest(true);
 		phone.tap("支付宝支付");
 		JsonObject order = lastOrder();
 		assertEquals(601, order.get("taskId").getAsLong());
-		assertEquals(2, order.get("state").getAsInt());
+		assertEquals(1, order.get("state").getAsInt());
+		assertTrue(phone.top() instanceof LoverOrderItemsListActivity);
+		phone.back();
 		phone.back();
 		phone.swipe("婚礼前做一套法式美甲", "left");
 		phone.tap("cancelImg");

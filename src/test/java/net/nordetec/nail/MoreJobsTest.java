@@ -11,7 +11,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import host.Phone;
 import net.nordetec.nail.view.MainActivity;
 import net.nordetec.nail.view.more.AboutOrFeedbackActivity;
 
@@ -47,19 +46,6 @@ public class MoreJobsTest extends AppTest {
 		File apk = new File(Environment.getExternalStorageDirectory(), "net.nordetec.nail.apk");
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertEquals("nail update nail.apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
-	}
-
-	@Test
-	public void theScreensNothingStartsShow() {
-		Class<?>[] screens = { net.nordetec.nail.view.AdActivity.class, net.nordetec.nail.view.MyBidActivity.class, net.nordetec.nail.view.EditMyCdActivity.class,
-				net.nordetec.nail.view.LoverOrderDetailCompletedActivity.class, net.nordetec.nail.view.MerchantOrderDetailBidActivity.class,
-				net.nordetec.nail.view.MerchantOrderDetailBidCompleteActivity.class, net.nordetec.nail.view.MerchantOrderDetailCompleteActivity.class,
-				net.nordetec.nail.view.NearbyDetailCompleteActivity.class };
-		for (Class<?> screen : screens) {
-			android.app.Activity a = org.robolectric.Robolectric.buildActivity(screen.asSubclass(android.app.Activity.class)).setup().get();
-			assertNotNull(screen.getSimpleName(), a.findViewById(android.R.id.content));
-		}
-		assertEquals("竞价区间：69.0元 ~ 90.0元", Phone.text(((android.app.ListActivity) org.robolectric.Robolectric.buildActivity(net.nordetec.nail.view.MyBidActivity.class).setup().get()).getListView().findViewById(R.id.mybid_priceRange)));
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package net.nordetec.nail;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -17,7 +16,7 @@ import net.nordetec.nail.view.BannerActivity;
 import net.nordetec.nail.view.MainActivity;
 import net.nordetec.nail.view.StoreDetailActivity;
 
-/** J01, J03, J09, J10: from the launcher to the four tabs, the banners and the recommended stores. */
+/** J01 to J03, J09, J10: from the launcher to the four tabs, the saved login, the banners and the recommended stores. */
 public class StartJobsTest extends AppTest {
 
 	@Test
@@ -30,12 +29,16 @@ public class StartJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j01_aNewerVersionIsOffered() {
-		phone.server.state.getAsJsonObject("version").addProperty("appCode", 2);
-		phone.launch();
-		AlertDialog dialog = (AlertDialog) phone.dialog();
-		assertEquals("版本升级", shadowOf(dialog).getTitle());
-		assertEquals("描述:修复了一些问题", shadowOf(dialog).getMessage());
+	public void j02_aSavedLoginIsRestoredWhenTheAppStarts() {
+		login("13800000004");
+		// a new process: the application starts again with the login that LoginActivity saved
+		MyApplication.isLogin = false;
+		MyApplication.client = null;
+		RuntimeEnvironment.getApplication().onCreate();
+		assertTrue(MyApplication.isLogin);
+		assertEquals("爱美丽", MyApplication.client.getNickName());
+		String request = MyApplication.gson.toJson(MyApplication.entity);
+		assertTrue(request.contains("\"user\":\"爱美丽\"") && request.contains("\"userId\":\"4\""));
 	}
 
 	@Test

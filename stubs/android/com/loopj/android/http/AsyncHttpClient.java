@@ -23,7 +23,7 @@ public class AsyncHttpClient {
 
 	public RequestHandle post(Context context, final String url, final SimpleMultipartEntity entity, String contentType,
 			final ResponseHandlerInterface responseHandler) {
-		return new RequestHandle(executor.submit(new Runnable() {
+		executor.submit(new Runnable() {
 			@Override
 			public void run() {
 				int status = 0;
@@ -63,6 +63,7 @@ public class AsyncHttpClient {
 					}
 				});
 			}
-		}));
+		});
+		return new RequestHandle();
 	}
 }

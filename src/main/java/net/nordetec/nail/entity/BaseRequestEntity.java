@@ -15,14 +15,8 @@ public class BaseRequestEntity {
 	public Map<String, Object> getFields() {
 		return fields;
 	}
-	public String getRequestKey() {
-		return requestKey;
-	}
 	public void setRequestKey(String requestKey) {
 		this.requestKey = requestKey;
-	}
-	public String getUser() {
-		return user;
 	}
 	public void setUser(String user) {
 		this.user = user;

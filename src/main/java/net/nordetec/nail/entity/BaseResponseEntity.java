@@ -11,25 +11,13 @@ public class BaseResponseEntity {
 	public String getStat() {
 		return stat;
 	}
-	public void setStat(String stat) {
-		this.stat = stat;
-	}
 	public String getMsg() {
 		return msg;
-	}
-	public void setMsg(String msg) {
-		this.msg = msg;
 	}
 	public String getNextPageId() {
 		return nextPageId;
 	}
-	public void setNextPageId(String nextPageId) {
-		this.nextPageId = nextPageId;
-	}
 	public Item getItem() {
 		return item;
-	}
-	public void setItem(Item item) {
-		this.item = item;
 	}
 }

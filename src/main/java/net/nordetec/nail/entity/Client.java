@@ -123,9 +123,6 @@ public class Client implements Serializable {
 	public Double getDistance() {
 		return distance;
 	}
-	public void setDistance(Double distance) {
-		this.distance = distance;
-	}
 	public Double getLatitude() {
 		return latitude;
 	}
@@ -147,9 +144,6 @@ public class Client implements Serializable {
 	public Double getTempMoney() {
 		return tempMoney;
 	}
-	public void setTempMoney(Double tempMoney) {
-		this.tempMoney = tempMoney;
-	}
 	public Integer getIsTask() {
 		return isTask;
 	}
@@ -159,19 +153,10 @@ public class Client implements Serializable {
 	public String getDeadline() {
 		return deadline;
 	}
-	public void setDeadline(String deadline) {
-		this.deadline = deadline;
-	}
 	public String getStartdDeadline() {
 		return startdDeadline;
 	}
-	public void setStartdDeadline(String startdDeadline) {
-		this.startdDeadline = startdDeadline;
-	}
 	public ClientRole getClientRole() {
 		return clientRole;
-	}
-	public void setClientRole(ClientRole clientRole) {
-		this.clientRole = clientRole;
 	}
 }

@@ -11,13 +11,7 @@ public class ClientRole implements Serializable {
 	public Integer getRoleCode() {
 		return roleCode;
 	}
-	public void setRoleCode(Integer roleCode) {
-		this.roleCode = roleCode;
-	}
 	public String getRoleName() {
 		return roleName;
-	}
-	public void setRoleName(String roleName) {
-		this.roleName = roleName;
 	}
 }

@@ -18,9 +18,6 @@ public class Comment {
 	public String getComment() {
 		return comment;
 	}
-	public void setComment(String comment) {
-		this.comment = comment;
-	}
 	public String getCreateTime() {
 		return createTime;
 	}

@@ -16,13 +16,7 @@ public class Employee {
 	public String getEmName() {
 		return emName;
 	}
-	public void setEmName(String emName) {
-		this.emName = emName;
-	}
 	public String getEmHeadUrl() {
 		return emHeadUrl;
-	}
-	public void setEmHeadUrl(String emHeadUrl) {
-		this.emHeadUrl = emHeadUrl;
 	}
 }

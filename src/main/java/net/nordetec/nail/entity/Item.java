@@ -32,26 +32,14 @@ public class Item {
 	public About getAbout() {
 		return about;
 	}
-	public void setAbout(About about) {
-		this.about = about;
-	}
 	public List<At> getAtList() {
 		return atList;
-	}
-	public void setAtList(List<At> atList) {
-		this.atList = atList;
 	}
 	public BidTask getBidTask() {
 		return bidTask;
 	}
-	public void setBidTask(BidTask bidTask) {
-		this.bidTask = bidTask;
-	}
 	public List<BidTask> getBidTaskList() {
 		return bidTaskList;
-	}
-	public void setBidTaskList(List<BidTask> bidTaskList) {
-		this.bidTaskList = bidTaskList;
 	}
 	public Client getClient() {
 		return client;
@@ -62,20 +50,11 @@ public class Item {
 	public List<Client> getClientList() {
 		return clientList;
 	}
-	public void setClientList(List<Client> clientList) {
-		this.clientList = clientList;
-	}
 	public List<MyCollection> getCollectionList() {
 		return collectionList;
 	}
-	public void setCollectionList(List<MyCollection> collectionList) {
-		this.collectionList = collectionList;
-	}
 	public List<Comment> getCommentsList() {
 		return commentsList;
-	}
-	public void setCommentsList(List<Comment> commentsList) {
-		this.commentsList = commentsList;
 	}
 	public Commodity getCommodity() {
 		return commodity;
@@ -86,9 +65,6 @@ public class Item {
 	public List<Commodity> getCommodityList() {
 		return commodityList;
 	}
-	public void setCommodityList(List<Commodity> commodityList) {
-		this.commodityList = commodityList;
-	}
 	public Task getCreateTask() {
 		return createTask;
 	}
@@ -98,14 +74,8 @@ public class Item {
 	public Employee getEmployee() {
 		return employee;
 	}
-	public void setEmployee(Employee employee) {
-		this.employee = employee;
-	}
 	public List<Employee> getEmployeeList() {
 		return employeeList;
-	}
-	public void setEmployeeList(List<Employee> employeeList) {
-		this.employeeList = employeeList;
 	}
 	public String getLikeNum() {
 		return likeNum;
@@ -116,26 +86,14 @@ public class Item {
 	public String getMjmzNum() {
 		return mjmzNum;
 	}
-	public void setMjmzNum(String mjmzNum) {
-		this.mjmzNum = mjmzNum;
-	}
 	public String getMjNum() {
 		return mjNum;
-	}
-	public void setMjNum(String mjNum) {
-		this.mjNum = mjNum;
 	}
 	public String getSjNum() {
 		return sjNum;
 	}
-	public void setSjNum(String sjNum) {
-		this.sjNum = sjNum;
-	}
 	public List<Order> getOrderList() {
 		return orderList;
-	}
-	public void setOrderList(List<Order> orderList) {
-		this.orderList = orderList;
 	}
 	public Order getOrders() {
 		return orders;
@@ -146,25 +104,13 @@ public class Item {
 	public String getPhotoPath() {
 		return photoPath;
 	}
-	public void setPhotoPath(String photoPath) {
-		this.photoPath = photoPath;
-	}
 	public List<Task> getTaskList() {
 		return taskList;
-	}
-	public void setTaskList(List<Task> taskList) {
-		this.taskList = taskList;
 	}
 	public String getTrade_no() {
 		return trade_no;
 	}
-	public void setTrade_no(String trade_no) {
-		this.trade_no = trade_no;
-	}
 	public List<VipType> getVipTypeList() {
 		return vipTypeList;
-	}
-	public void setVipTypeList(List<VipType> vipTypeList) {
-		this.vipTypeList = vipTypeList;
 	}
 }

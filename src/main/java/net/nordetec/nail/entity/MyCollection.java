@@ -15,7 +15,4 @@ public class MyCollection {
 	public Client getToClient() {
 		return toClient;
 	}
-	public void setToClient(Client toClient) {
-		this.toClient = toClient;
-	}
 }

@@ -25,14 +25,8 @@ public class Order implements Serializable {
 	public String getOrderId() {
 		return orderId;
 	}
-	public void setOrderId(String orderId) {
-		this.orderId = orderId;
-	}
 	public String getCnsumerCode() {
 		return cnsumerCode;
-	}
-	public void setCnsumerCode(String cnsumerCode) {
-		this.cnsumerCode = cnsumerCode;
 	}
 	public Integer getState() {
 		return state;
@@ -43,14 +37,8 @@ public class Order implements Serializable {
 	public Integer getIsUse() {
 		return isUse;
 	}
-	public void setIsUse(Integer isUse) {
-		this.isUse = isUse;
-	}
 	public Integer getIsComments() {
 		return isComments;
-	}
-	public void setIsComments(Integer isComments) {
-		this.isComments = isComments;
 	}
 	public String getCreateTime() {
 		return createTime;

@@ -25,14 +25,8 @@ public class Task implements Serializable {
 	public String getTaskExplain() {
 		return taskExplain;
 	}
-	public void setTaskExplain(String taskExplain) {
-		this.taskExplain = taskExplain;
-	}
 	public String getTaskPhoto() {
 		return taskPhoto;
-	}
-	public void setTaskPhoto(String taskPhoto) {
-		this.taskPhoto = taskPhoto;
 	}
 	public Double getPrice() {
 		return price;
@@ -43,20 +37,11 @@ public class Task implements Serializable {
 	public Double getTemPrice() {
 		return temPrice;
 	}
-	public void setTemPrice(Double temPrice) {
-		this.temPrice = temPrice;
-	}
 	public Integer getServerType() {
 		return serverType;
 	}
-	public void setServerType(Integer serverType) {
-		this.serverType = serverType;
-	}
 	public Integer getIsBid() {
 		return isBid;
-	}
-	public void setIsBid(Integer isBid) {
-		this.isBid = isBid;
 	}
 	public String getCreateTime() {
 		return createTime;
@@ -72,8 +57,5 @@ public class Task implements Serializable {
 	}
 	public Client getBidderId() {
 		return bidderId;
-	}
-	public void setBidderId(Client bidderId) {
-		this.bidderId = bidderId;
 	}
 }

@@ -17,9 +17,6 @@ public class VipType {
 	public Integer getAprilNum() {
 		return aprilNum;
 	}
-	public void setAprilNum(Integer aprilNum) {
-		this.aprilNum = aprilNum;
-	}
 	public Double getMoney() {
 		return money;
 	}
@@ -28,8 +25,5 @@ public class VipType {
 	}
 	public String getContent() {
 		return content;
-	}
-	public void setContent(String content) {
-		this.content = content;
 	}
 }
