@@ -66,9 +66,10 @@ public class BaiduMap {
 
 	/** Draws each marker as a dot at its point, by the projection that taps use, around the centre x, y of the view. */
 	void drawMarkers(Canvas canvas, float x, float y, Paint paint) {
+		double degreesPerPixel = degreesPerPixel();
 		for (OverlayOptions o : overlays) {
 			LatLng p = ((MarkerOptions) o).position;
-			canvas.drawCircle(x + (float) ((p.longitude - center.longitude) / degreesPerPixel()), y + (float) ((center.latitude - p.latitude) / degreesPerPixel()), 8, paint);
+			canvas.drawCircle(x + (float) ((p.longitude - center.longitude) / degreesPerPixel), y + (float) ((center.latitude - p.latitude) / degreesPerPixel), 8, paint);
 		}
 	}
 }
