@@ -70,9 +70,10 @@ public class LoverOrderItemListAdapter extends BaseAdapter
 			vh = (ViewHolder) convertView.getTag();
 
 		}
-        // Reset first because only one state branch makes stat2 visible again, so recycled rows
-        // would otherwise keep it.
+        // Reset first because only the paid states set the icons, so recycled rows would otherwise
+        // keep them.
         vh.stat2.setVisibility(View.GONE);
+        vh.stat1.setImageDrawable(null);
 		 Task task = order.getCreateTask();
 		 if( task!=null )
 		 {
@@ -99,7 +100,7 @@ public class LoverOrderItemListAdapter extends BaseAdapter
 			}
 			
 			// State 1 with isUse 0 is shown as bid plus waiting, with isUse 1 as done; other
-			// states leave stat1 as it was from a reused row.
+			// states show no icon.
 			if(order.getState()==1&& order.getIsUse()==0)
 			{
 				vh.stat2.setVisibility(View.VISIBLE);

@@ -159,6 +159,7 @@ public class MyBidDtailItemListAdapter extends BaseAdapter {
 						refreshData.refreshData(position-1);
 					}
 					isShowing = false;
+					break;
 				case MotionEvent.ACTION_UP:
 					ViewHolder holder = (ViewHolder) view.getTag();
 					int scrollX = holder.hSView.getScrollX();

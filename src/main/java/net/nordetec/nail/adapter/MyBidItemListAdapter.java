@@ -107,6 +107,7 @@ public class MyBidItemListAdapter extends BaseAdapter {
 						((MyBidItemsListActivity) context).setSelection(position-1);
 					}
 					isShowing = false;
+					break;
 				case MotionEvent.ACTION_UP:
 					ViewHolder holder = (ViewHolder) view.getTag();
 					int scrollX = holder.hSView.getScrollX();

@@ -69,6 +69,7 @@ public class ConsumerCodeActivity extends BaseListActivity {
 								Toast.makeText(ConsumerCodeActivity.this,
 										R.string.netError, Toast.LENGTH_SHORT)
 										.show();
+								mPullToRefreshListView.onRefreshComplete();
 							}
 						} else {
 							mPullToRefreshListView
@@ -108,6 +109,7 @@ public class ConsumerCodeActivity extends BaseListActivity {
 			fields.put("pageSize", 10);
 			fields.put("isUse", 0);
 			data.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			requestEntity.setRequestKey("GetMyOrdersByIsUse");
 			progressDialog = ProgressDialog.show(ConsumerCodeActivity.this,
 					"请稍等", "正在加载...");
@@ -131,6 +133,7 @@ public class ConsumerCodeActivity extends BaseListActivity {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
+			mPullToRefreshListView.onRefreshComplete();
 			responseEntity = gson.fromJson(result, BaseResponseEntity.class);
 			if (responseEntity == null) {
 				Toast.makeText(

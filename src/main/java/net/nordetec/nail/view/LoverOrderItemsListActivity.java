@@ -80,6 +80,7 @@ public class LoverOrderItemsListActivity extends BaseListActivity {
 							Toast.makeText(LoverOrderItemsListActivity.this,
 									R.string.netError, Toast.LENGTH_SHORT)
 									.show();
+							mPullToRefreshListView.onRefreshComplete();
 						}
 					}
 				});
@@ -95,6 +96,8 @@ public class LoverOrderItemsListActivity extends BaseListActivity {
 							intent.setClass(LoverOrderItemsListActivity.this, PayCompleteActivity.class);
 						}else if(order.getState()==1&&order.getIsUse()==0){
 							intent.setClass(LoverOrderItemsListActivity.this, WaitPayActivity.class);
+						}else{
+							return;
 						}
 						intent.putExtra("order", order);
 						startActivity(intent);
@@ -110,6 +113,7 @@ public class LoverOrderItemsListActivity extends BaseListActivity {
 			fields.put("pageId", 1);
 			fields.put("pageSize", 10);
 			data.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			requestEntity.setRequestKey("GetMyOrders");
 			progressDialog = ProgressDialog.show(this, "请稍等", "正在加载...");
 			progressDialog.setCancelable(true);
@@ -147,6 +151,7 @@ public class LoverOrderItemsListActivity extends BaseListActivity {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
+			mPullToRefreshListView.onRefreshComplete();
 			responseEntity = gson.fromJson(result, BaseResponseEntity.class);
 			if (responseEntity == null) {
 				Toast.makeText(

@@ -69,6 +69,7 @@ public class MyBidItemsListActivity extends BaseListActivity {
 						new GetMyBidListTask().execute();
 					}else {
 						Toast.makeText(MyBidItemsListActivity.this, R.string.netError, Toast.LENGTH_SHORT).show();
+						mPullToRefreshListView.onRefreshComplete();
 					}
 				}
 			}
@@ -85,6 +86,7 @@ public class MyBidItemsListActivity extends BaseListActivity {
 		if(CheckNetUtil.isNetworkAvailable(this)){
 			fields.clear();
 			data.clear() ;
+			if (adapter != null) adapter.notifyDataSetChanged();
 			fields.put("pageId", 1);
 			fields.put("pageSize", 10);
 			progressDialog = ProgressDialog.show(this, "请稍后", "正在努力加载...");
@@ -115,6 +117,7 @@ public class MyBidItemsListActivity extends BaseListActivity {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
+			mPullToRefreshListView.onRefreshComplete();
 			responseEntity = gson.fromJson(result, BaseResponseEntity.class);
 			if (responseEntity == null) {
 				Toast.makeText(MyBidItemsListActivity.this, getResources().getString(R.string.serverError),1000).show();

@@ -88,6 +88,7 @@ public class MyCollectActivity extends BaseListActivity {
 				} else {
 					Toast.makeText(MyCollectActivity.this, R.string.netError,
 							Toast.LENGTH_SHORT).show();
+					listView.onRefreshComplete();
 				}
 			}
 		});
@@ -111,6 +112,7 @@ public class MyCollectActivity extends BaseListActivity {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
+			listView.onRefreshComplete();
 			responseEntity = gson.fromJson(result, BaseResponseEntity.class);
 			if (responseEntity == null) {
 				Toast.makeText(MyCollectActivity.this,

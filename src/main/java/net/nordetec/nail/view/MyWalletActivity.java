@@ -55,6 +55,8 @@ public class MyWalletActivity extends BaseActivity {
 				drawNum = draw.getText().toString().trim();
 				if (drawNum.equals("")) {
 					showMsg("请输入提现金额");
+				} else if (!drawNum.matches("\\d+(\\.\\d*)?|\\.\\d+")) {
+					showMsg("请输入正确的提现金额");
 				} else if(Double.parseDouble(drawNum)==0){
 					showMsg("提现金额不能为0元");
 				}else {

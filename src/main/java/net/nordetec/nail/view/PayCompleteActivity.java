@@ -142,7 +142,9 @@ public class PayCompleteActivity extends BaseActivity implements CompoundButton.
 		if(firstTime){
 			firstTime = false;
 		}else{
-			if (CheckNetUtil.isNetworkAvailable(this)) {
+			if (commodity == null) {
+				showMsg("请稍候再试");
+			} else if (CheckNetUtil.isNetworkAvailable(this)) {
 				new PostTask("DoLikeToCommodity").execute();
 			} else {
 				showMsg(R.string.netError);

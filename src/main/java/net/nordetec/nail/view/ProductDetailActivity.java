@@ -161,7 +161,9 @@ public class ProductDetailActivity extends BaseActivity implements
                 intent.putExtra("from", "from");
                 startActivityForResult(intent, 100);
             } else {
-                if (CheckNetUtil.isNetworkAvailable(this)) {
+                if (commodity == null) {
+                    showMsg("请稍候再试");
+                } else if (CheckNetUtil.isNetworkAvailable(this)) {
                     new PostTask("DoLikeToCommodity").execute();
                 } else {
                     showMsg(R.string.netError);

@@ -117,7 +117,9 @@ public class WaitPayActivity extends BaseActivity implements
 		if (firstTime) {
 			firstTime = false;
 		} else {
-			if (CheckNetUtil.isNetworkAvailable(WaitPayActivity.this)) {
+			if (commodity == null) {
+				showMsg("请稍候再试");
+			} else if (CheckNetUtil.isNetworkAvailable(WaitPayActivity.this)) {
 				new PostTask("DoLikeToCommodity").execute();
 			} else {
 				showMsg(R.string.netError);
