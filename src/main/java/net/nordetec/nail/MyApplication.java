@@ -80,6 +80,7 @@ public class MyApplication extends Application
 	public void onCreate()
 	{
 		super.onCreate();
+		application = this;
 		
 		entity = new BaseRequestEntity();
 		SDKInitializer.initialize(this);
@@ -195,7 +196,7 @@ public class MyApplication extends Application
 		try
 		{
 			verCode = context.getPackageManager().getPackageInfo(
-					"com.deelon.doa.android", 0).versionCode;
+					context.getPackageName(), 0).versionCode;
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
@@ -213,7 +214,7 @@ public class MyApplication extends Application
 		try
 		{
 			verName = context.getPackageManager().getPackageInfo(
-					"com.deelon.doa.android", 0).versionName;
+					context.getPackageName(), 0).versionName;
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
@@ -243,6 +244,12 @@ public class MyApplication extends Application
 		{
 			activities.add(activity);
 		}
+	}
+
+	/** 已销毁的Activity不再保存 */
+	public void removeActivity(Activity activity)
+	{
+		activities.remove(activity);
 	}
 
 	/** 结束所有尚未结束的Activity */
@@ -365,8 +372,8 @@ public class MyApplication extends Application
 	// 获取应用实例
 	public static synchronized MyApplication getInstance()
 	{
-		// This makes a fresh object that never went through onCreate when the field is still null,
-		// and nothing here assigns the running instance to it.
+		// onCreate assigns the running instance; before it runs this makes a fresh object that never
+		// went through onCreate.
 		if (application == null)
 		{
 			application = new MyApplication();

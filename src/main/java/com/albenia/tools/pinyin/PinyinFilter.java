@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -118,10 +119,9 @@ public class PinyinFilter<T> extends Filter{
 			String prefixString = prefix.toString().toLowerCase();
 			final ArrayList<T> values = mOriginalValues;
 			final int count = values.size();
-			// Items are collected in a HashSet, so an item matched by several readings appears
-			// once, but equal items collapse and the result order does not follow the original
-			// list.
-			final Set<T> newValues = new HashSet<T>(count);
+			// Items are collected in a LinkedHashSet, so an item matched by several readings appears
+			// once and the results keep the original list's order; equal items collapse.
+			final Set<T> newValues = new LinkedHashSet<T>(count);
 			
 			Set<String> tempList;
 			String valueText;

@@ -225,6 +225,7 @@ public class FragmentMore extends Fragment implements View.OnClickListener {
                     CheckAppVerionUtil.installApk(getActivity(), file);
                     pd.dismiss(); //结束掉进度条对话框
                 } catch (Exception e) {
+                    pd.dismiss();
                     Message msg = new Message();
                     msg.what = DOWNLOADAPK;
                     handler.sendMessage(msg);
@@ -283,7 +284,7 @@ public class FragmentMore extends Fragment implements View.OnClickListener {
                                         appDesc = jsonObject.getJSONObject("item").getString("appDesc");
                                         downloadUrl = jsonObject.getJSONObject("item").getString("downloadUrl");
                                         showUpdataDialog();
-                                    } else if (jsonObject.getJSONObject("item").getInt("appCode") == CheckAppVerionUtil.getVerCode(getActivity())) {
+                                    } else if (jsonObject.getJSONObject("item").getInt("appCode") <= CheckAppVerionUtil.getVerCode(getActivity())) {
                                         Toast.makeText(getActivity(), "当前已经是最新版本", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {

@@ -67,6 +67,12 @@ public class BaseActivity extends Activity {
 		MyApplication.getInstance().addActivity(this);
 		imageManager = new PickImageManager(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		MyApplication.getInstance().removeActivity(this);
+	}
 	
 	/** 进入裁剪页面*/
 	public void cropImageView(ImageObserver imageobserve){

@@ -22,6 +22,12 @@ public class BaseListActivity extends ListActivity {
 		MyApplication.getInstance().addActivity(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		MyApplication.getInstance().removeActivity(this);
+	}
+
 	/** 返回按钮,可以隐藏SoftInput*/
 	public void goback(View v) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

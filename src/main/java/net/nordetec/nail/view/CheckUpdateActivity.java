@@ -40,6 +40,7 @@ public class CheckUpdateActivity extends BaseActivity {
 			switch (msg.what) {
 			case DOWNLOADAPK:
 				Toast.makeText(CheckUpdateActivity.this, "下载新版本失败", 1000).show();
+				toMain();
 				break;
 
 			default:
@@ -116,6 +117,7 @@ public class CheckUpdateActivity extends BaseActivity {
 					CheckAppVerionUtil.installApk(CheckUpdateActivity.this, file);
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss();
 					Message msg = new Message();
 					msg.what = DOWNLOADAPK;
 					handler.sendMessage(msg);
@@ -166,6 +168,7 @@ public class CheckUpdateActivity extends BaseActivity {
 				if (responseEntity == null) {
 					Toast.makeText(CheckUpdateActivity.this, getResources().getString(R.string.serverError), 1000)
 							.show();
+					toMain();
 				} else {
 					JSONObject jsonObject = new JSONObject(result);
 					if ("1".equals(responseEntity.getStat())) {
@@ -174,7 +177,7 @@ public class CheckUpdateActivity extends BaseActivity {
 							appDesc = jsonObject.getJSONObject("item").getString("appDesc");
 							downloadUrl = jsonObject.getJSONObject("item").getString("downloadUrl");
 							showUpdataDialog();
-						} else if (jsonObject.getJSONObject("item").getInt("appCode") == CheckAppVerionUtil
+						} else if (jsonObject.getJSONObject("item").getInt("appCode") <= CheckAppVerionUtil
 								.getVerCode(CheckUpdateActivity.this)) {
 							toMain();
 						}

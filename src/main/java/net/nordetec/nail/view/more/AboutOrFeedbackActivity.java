@@ -77,10 +77,6 @@ public class AboutOrFeedbackActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		protected String doInBackground(Void... params) {
-			if(progressDialog!=null){
-				progressDialog.dismiss();
-			}
-			
 			requestEntity.setRequestKey("Feedback");
 			fields.put("content", feedbackStr);
 			return HttpRequest.request("http://203.0.113.10:8080/mjApp/dispatch.action", gson.toJson(requestEntity));
@@ -88,6 +84,9 @@ public class AboutOrFeedbackActivity extends BaseActivity implements View.OnClic
 		
 		 @Override
 	        protected void onPostExecute(String result) {
+	            if(progressDialog!=null){
+	                progressDialog.dismiss();
+	            }
 	            responseEntity = (BaseResponseEntity) gson.fromJson(result, BaseResponseEntity.class);
 	            if (responseEntity == null) {//服务器错误
 	                Toast.makeText(AboutOrFeedbackActivity.this, getResources().getString(R.string.serverError), 1000).show();
