@@ -244,6 +244,9 @@ public class FragmentLoverPersonCenter extends Fragment implements
 		@Override
 		protected void onPostExecute(String result) {
 			responseEntity = gson.fromJson(result, BaseResponseEntity.class);
+			if (responseEntity == null || responseEntity.getItem() == null) {
+				return;
+			}
 			Client client = responseEntity.getItem().getClient();
 			MyApplication.getInstance().setClient(client);
 			initView();

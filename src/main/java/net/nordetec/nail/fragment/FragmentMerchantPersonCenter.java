@@ -267,6 +267,9 @@ public class FragmentMerchantPersonCenter extends Fragment implements
 		@Override
 		protected void onPostExecute(String result) {
 			responseEntity = gson.fromJson(result, BaseResponseEntity.class);
+			if (responseEntity == null || responseEntity.getItem() == null) {
+				return;
+			}
 			System.out.println(responseEntity.getItem());
 			Client client = responseEntity.getItem().getClient();
 			MyApplication.getInstance().setClient(client);

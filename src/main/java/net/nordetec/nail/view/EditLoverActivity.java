@@ -142,9 +142,7 @@ public class EditLoverActivity extends BaseActivity implements DialogInterface.O
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==0){
-			if (file != null) {
-				file.delete();
-			}
+			// 取消: file是选中待上传的头像, 不删除
 		}else if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 274:

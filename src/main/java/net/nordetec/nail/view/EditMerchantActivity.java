@@ -360,10 +360,7 @@ public class EditMerchantActivity extends BaseActivity implements DialogInterfac
 		// The cancel branch runs before any request-code check, so it applies to every launched
 		// activity.
 		if (resultCode == RESULT_CANCELED) {
-			// 取消操作，把临时文件删除
-			if (file != null) {
-				file.delete();
-			}
+			// 取消操作: file是选中待上传的头像, 不删除
 		} else if (resultCode == RESULT_OK) {
 			// 拍照和从相册选择 结束
 			switch (requestCode) {

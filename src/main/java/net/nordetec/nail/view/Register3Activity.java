@@ -35,6 +35,8 @@ public class Register3Activity extends BaseActivity {
 		setContentView(R.layout.activity_register3);
 		resend = (TextView) findViewById(R.id.resend);
 		TextView phoneTextView = (TextView) findViewById(R.id.register_receivePhone);
+		//从Register2Activity获取的手机号会发送到Register3Activity此处会获取到
+		phone = (String) fields.get("phone");
 		
 		//获取网络
 		if (CheckNetUtil.isNetworkAvailable(this)) {
@@ -43,9 +45,6 @@ public class Register3Activity extends BaseActivity {
 			t.start();
 			
 			resend.setClickable(false);
-	
-			//从Register2Activity获取的手机号会发送到Register3Activity此处会获取到
-			phone = (String) fields.get("phone");
 			
 			//请求网络获取验证码
 			requestEntity.setUser("");
@@ -57,6 +56,15 @@ public class Register3Activity extends BaseActivity {
 			showMsg(R.string.netError);
 		}
 		phoneTextView.setText(phone);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		//结束时中止倒计时线程
+		if (t != null) {
+			t.interrupt();
+		}
 	}
 
 	/**重发验证码*/
@@ -89,7 +97,7 @@ public class Register3Activity extends BaseActivity {
 				progressDialog.setCancelable(true);
 				
 				fields.putAll(temFields);
-				System.out.println("temFields:"+temFields);
+				System.out.println("temFields:"+temFields.keySet());
 				fields.put("registeCode", codeStr);
 				new MyPostApi("Registe", handler,3).post();
 				
