@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.List;
 import java.util.Map;
@@ -226,19 +227,28 @@ public class MyClerkItemListAdapter extends BaseAdapter{
 	private class DeleteOrUpdateClerkTask extends AsyncTask<Void,Void,String>{
 		private int position;
 		private String whichTask;
+		// The row and the request are taken on the UI thread, so later deletes or renames do not
+		// change them.
+		private Employee employee;
+		private String json = gson.toJson(requestEntity);
 
 		public DeleteOrUpdateClerkTask(String whichTask,int position) {
 			this.position = position;
 			this.whichTask = whichTask;
+			this.employee = data.get(position);
 		}
 		@Override
 		protected String doInBackground(Void... voids) {
-			return HttpRequest.request("http://203.0.113.10:8080/mjApp/dispatch.action",gson.toJson(requestEntity));
+			return HttpRequest.request("http://203.0.113.10:8080/mjApp/dispatch.action",json);
 		}
 		@Override
 		protected void onPostExecute(String result) {
 			// A null or unparsable result yields a null entity and is reported as a server error.
-			responseEntity = gson.fromJson(result,BaseResponseEntity.class);
+			try {
+				responseEntity = gson.fromJson(result,BaseResponseEntity.class);
+			} catch (JsonSyntaxException e) {
+				responseEntity = null;
+			}
 			if(responseEntity == null){
 				Toast.makeText(context, context.getResources().getString(R.string.serverError), 1000).show();
 			}else{
@@ -248,12 +258,12 @@ public class MyClerkItemListAdapter extends BaseAdapter{
 				// is.
 				if("1".equals(stat)){
 					if(whichTask.equals("DeleteEmployee")){
-						data.remove(position);
+						data.remove(employee);
 						notifyDataSetChanged();
-					}else if(whichTask.equals("UpdateEmployee")){
+					}else if(whichTask.equals("UpdateEmployee") && data.contains(employee)){
 						// The row is replaced with the employee returned by the server, not with
 						// the locally typed name.
-						data.set(position,responseEntity.getItem().getEmployee());
+						data.set(data.indexOf(employee),responseEntity.getItem().getEmployee());
 						notifyDataSetChanged();
 						notifyDataSetInvalidated();
 						((MyClerkItemsListActivity)context).setSelection(position-1);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.List;
 import java.util.Map;
@@ -145,7 +146,7 @@ public class MyProductItemListAdapter extends BaseAdapter{
 							activity.setSelection(position-1);
 						}
 						isShowing = false;
-						// falls through to the ACTION_UP handling
+						break;
 					case MotionEvent.ACTION_UP:
 						System.out.println("action_up");
 						ViewHolder holder = (ViewHolder) view.getTag();
@@ -212,8 +213,11 @@ public class MyProductItemListAdapter extends BaseAdapter{
 
 	private class DeleteMycdTask extends AsyncTask<Void,Void,String>{
 		private int position;
+		// The row is taken on the UI thread, so a delete that returns first does not change it.
+		private Commodity commodity;
 		public DeleteMycdTask(int position) {
 			this.position = position;
+			this.commodity = data.get(position);
 		}
 		@Override
 		protected String doInBackground(Void... voids) {
@@ -221,7 +225,11 @@ public class MyProductItemListAdapter extends BaseAdapter{
 		}
 		@Override
 		protected void onPostExecute(String result) {
-			responseEntity = gson.fromJson(result,BaseResponseEntity.class);
+			try {
+				responseEntity = gson.fromJson(result,BaseResponseEntity.class);
+			} catch (JsonSyntaxException e) {
+				responseEntity = null;
+			}
 			if(responseEntity == null){
 				Toast.makeText(context, context.getResources().getString(R.string.serverError), 1000).show();
 			}else{
@@ -232,7 +240,7 @@ public class MyProductItemListAdapter extends BaseAdapter{
 					Toast.makeText(context, "删除失败，请稍后重试!", Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(context, "删除成功!", Toast.LENGTH_SHORT).show();
-					data.remove(position);
+					data.remove(commodity);
 					notifyDataSetChanged();
 					getNumListener.changeNum();
 				}

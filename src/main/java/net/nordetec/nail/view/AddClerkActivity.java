@@ -95,7 +95,8 @@ public class AddClerkActivity extends BaseActivity implements DialogInterface.On
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 0) {
-			if (this.file != null) {
+			// 取消拍照时删除临时文件, 已选中待上传的头像不删除
+			if (this.file != null && !files.containsValue(this.file)) {
 				this.file.delete();
 			}
 		} else if (resultCode == -1) {

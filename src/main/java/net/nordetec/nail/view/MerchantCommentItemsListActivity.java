@@ -97,7 +97,11 @@ public class MerchantCommentItemsListActivity extends BaseListActivity {
 						return; 
 					}
 					if(CheckNetUtil.isNetworkAvailable(MerchantCommentItemsListActivity.this)){
+						// 回复失败时共用的请求仍是回复的, 恢复列表的请求
+						fields.clear();
 						fields.put("pageId", nextPageId);
+						fields.put("pageSize", 10);
+						fields.put("clientId", MyApplication.getInstance().getClient().getId());
 						new GetCdCommentListTask().execute();
 					}else{
 						Toast.makeText(MerchantCommentItemsListActivity.this, R.string.netError, Toast.LENGTH_SHORT).show();
@@ -173,6 +177,7 @@ public class MerchantCommentItemsListActivity extends BaseListActivity {
 			if(progressDialog != null){
 				progressDialog.dismiss();
 			}
+			mPullToRefreshListView.onRefreshComplete();
 			responseEntity = gson.fromJson(response, BaseResponseEntity.class);
 			if(responseEntity == null){
 				Toast.makeText(MerchantCommentItemsListActivity.this, getResources().getString(R.string.serverError), 1000).show();

@@ -25,7 +25,7 @@ public class MerchantOrderDetailBidActivity extends BaseActivity {
 
     public void confirm(View v) {
         // 跳转到完成竞价页面
-        Intent intent = new Intent(this, MerchantOrderDetailCompleteActivity.class);
+        Intent intent = new Intent(this, MerchantOrderDetailBidCompleteActivity.class);
         startActivity(intent);
     }
 }

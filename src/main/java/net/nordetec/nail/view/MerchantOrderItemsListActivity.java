@@ -86,6 +86,7 @@ public class MerchantOrderItemsListActivity extends BaseListActivity implements
 						} else {
 							fields.clear();
 							data.clear();
+							if (adapter != null) adapter.notifyDataSetChanged();
 							nextPageId = 0;
 							fields.put("pageId", 1);
 							fields.put("pageSize", 10);
@@ -148,6 +149,7 @@ public class MerchantOrderItemsListActivity extends BaseListActivity implements
 										MerchantOrderItemsListActivity.this,
 										R.string.netError, Toast.LENGTH_SHORT)
 										.show();
+								mPullToRefreshListView.onRefreshComplete();
 							}
 						}
 					}
@@ -162,6 +164,7 @@ public class MerchantOrderItemsListActivity extends BaseListActivity implements
 			fields.put("pageId", 1);
 			fields.put("pageSize", 10);
 			data.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			isBuyMine = false;
 			if (requestUrl.equals("GetClientOrders")) {
 				fields.put("clientId", MyApplication.getInstance().getClient()
@@ -223,6 +226,8 @@ public class MerchantOrderItemsListActivity extends BaseListActivity implements
 				// 显示二维码界面
 				intent.setClass(MerchantOrderItemsListActivity.this,
 						WaitPayActivity.class);
+			} else {
+				return;
 			}
 		}
 		intent.putExtra("order", order);
@@ -304,6 +309,7 @@ public class MerchantOrderItemsListActivity extends BaseListActivity implements
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
+			mPullToRefreshListView.onRefreshComplete();
 			responseEntity = gson.fromJson(result, BaseResponseEntity.class);
 			if (responseEntity == null) {
 				Toast.makeText(MerchantOrderItemsListActivity.this,

@@ -196,7 +196,7 @@ public class MyCdDetailActivity extends BaseActivity {
 				} else if("1".equals(stat)){
 					if(whichTask.equals("GetCommentList")){
 						String latestCommentStr =((Comment) responseEntity.getItem().getCommentsList().get(0)).getComment();
-						latestComment.setText("最新评论:"+latestCommentStr.substring(0,latestCommentStr.indexOf("&")));
+						latestComment.setText("最新评论:"+latestCommentStr.split("&")[0]);
 					}else if(whichTask.equals("DeleteCommodity")){
 						showMsg(responseEntity.getMsg());
 						finish();

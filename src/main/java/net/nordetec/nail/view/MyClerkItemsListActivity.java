@@ -78,6 +78,7 @@ public class MyClerkItemsListActivity extends BaseListActivity {
 						if (CheckNetUtil
 								.isNetworkAvailable(MyClerkItemsListActivity.this)) {
 							data.clear();
+							if (adapter != null) adapter.notifyDataSetChanged();
 							fields.put("pageId", 1);
 							fields.put("pageSize", 10);
 							fields.put("clientId", requestEntity.getUserId());
@@ -87,6 +88,7 @@ public class MyClerkItemsListActivity extends BaseListActivity {
 							Toast.makeText(MyClerkItemsListActivity.this,
 									R.string.netError, Toast.LENGTH_SHORT)
 									.show();
+							mPullToRefreshListView.onRefreshComplete();
 						}
 					}
 
@@ -124,6 +126,7 @@ public class MyClerkItemsListActivity extends BaseListActivity {
 		if (CheckNetUtil.isNetworkAvailable(this)) {
 			fields.clear();
 			data.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			fields.put("pageId", 1);
 			fields.put("pageSize", 10);
 			fields.put("clientId", requestEntity.getUserId());
@@ -153,6 +156,7 @@ public class MyClerkItemsListActivity extends BaseListActivity {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
+			mPullToRefreshListView.onRefreshComplete();
 			responseEntity = gson.fromJson(result, BaseResponseEntity.class);
 			if (responseEntity == null) {
 				Toast.makeText(MyClerkItemsListActivity.this,

@@ -107,6 +107,7 @@ public class MyProductItemsListActivity extends BaseListActivity {
 				fields.put("pageId", 1);
 				fields.put("pageSize", 10);
 				data.clear();
+				if (adapter != null) adapter.notifyDataSetChanged();
 				nextPageId = 0;
 				switch (checkedID) {
 				case R.id.nailRb:
@@ -139,6 +140,7 @@ public class MyProductItemsListActivity extends BaseListActivity {
 	private void reflesh() {
 		if (CheckNetUtil.isNetworkAvailable(MyProductItemsListActivity.this)) {
 			data.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			fields.put("cdtype", cdtype);
 			fields.put("pageId", 1);
 			fields.put("pageSize", 10);
@@ -147,6 +149,7 @@ public class MyProductItemsListActivity extends BaseListActivity {
 		} else {
 			Toast.makeText(MyProductItemsListActivity.this, R.string.netError,
 					Toast.LENGTH_SHORT).show();
+			mPullToRefreshListView.onRefreshComplete();
 		}
 	}
 
@@ -162,6 +165,7 @@ public class MyProductItemsListActivity extends BaseListActivity {
 	protected void onResume() {
 		super.onResume();
 		data.clear();
+		if (adapter != null) adapter.notifyDataSetChanged();
 		fields.clear();
 		fields.put("cdtype", cdtype);
 		fields.put("pageSize", 10);
@@ -231,6 +235,7 @@ public class MyProductItemsListActivity extends BaseListActivity {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
+			mPullToRefreshListView.onRefreshComplete();
 			responseEntity = gson.fromJson(result, BaseResponseEntity.class);
 			if (responseEntity == null) {
 				Toast.makeText(

@@ -138,6 +138,7 @@ public class NearbyDetailActivity extends BaseActivity {
 					progressDialog.setTitle("请稍候");
 					progressDialog.setMessage("正在投标...");
 					progressDialog.setCancelable(true);
+					progressDialog.show();
 					fields.clear();
 					fields.put("price", price);
 					fields.put("taskId", task.getId());

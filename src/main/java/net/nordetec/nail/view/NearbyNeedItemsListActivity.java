@@ -98,14 +98,13 @@ public class NearbyNeedItemsListActivity extends BaseItemListActivity{
 
 		@Override
 		protected void onPostExecute(String response) {
+			mAdapterView.on_load_more_complete();
 			responseEntity = gson.fromJson(response, BaseResponseEntity.class);
 			if(responseEntity == null){
 				// 提示什么也没有请求到
 				Toast.makeText(NearbyNeedItemsListActivity.this, getResources().getString(R.string.serverError),1000).show();
 				return;
 			}
-			List<Task> list = responseEntity.getItem().getTaskList();
-			System.out.println("list:"+list);
 			String stat=responseEntity.getStat();
 			if("0".equals(stat)){
 				// 提示什么也没有请求到
@@ -121,7 +120,8 @@ public class NearbyNeedItemsListActivity extends BaseItemListActivity{
 				return;
 			}
 			
-			
+			List<Task> list = responseEntity.getItem().getTaskList();
+			System.out.println("list:"+list);
 			data.addAll(list);
 			mAdapter.notifyDataSetChanged();
 			mAdapterView.on_load_more_complete();
@@ -158,6 +158,7 @@ public class NearbyNeedItemsListActivity extends BaseItemListActivity{
 			if(progressDialog!=null){
 				progressDialog.dismiss();
 			}
+			mAdapterView.on_refresh_complete();
 			System.out.println("附近需求返回："+response);
 			responseEntity = gson.fromJson(response, BaseResponseEntity.class);
 			if(responseEntity == null){

@@ -135,7 +135,7 @@ public class ReleaseProductActivity extends BaseActivity implements DialogInterf
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if (resultCode == RESULT_CANCELED) {
-			if (file != null) file.delete();
+			// 取消: file是选中待上传的图片, 不删除
 		} else if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 2: // 裁剪后的图片
@@ -187,10 +187,9 @@ public class ReleaseProductActivity extends BaseActivity implements DialogInterf
 	}
 	
 	/**
-	 * Check order matters. Empty price is caught before parseDouble, but a non-numeric price such
-	 * as "abc" reaches parseDouble before the regex check and throws NumberFormatException. A
-	 * price of zero is rejected, and one decimal digit is allowed, e.g. "12.5" passes and "12.55"
-	 * fails.
+	 * Check order matters. Empty price is caught first, and the format check runs before
+	 * parseDouble, so a non-numeric price such as "abc" is refused. A price of zero is rejected,
+	 * and one decimal digit is allowed, e.g. "12.5" passes and "12.55" fails.
 	 */
 	public void release(View view) {
 		cdName = nameText.getText().toString().trim();
@@ -203,13 +202,13 @@ public class ReleaseProductActivity extends BaseActivity implements DialogInterf
 			return;
 		}
 		price = priceText.getText().toString().trim();
-		if (Double.parseDouble(price) == 0) {
-			showMsg(this, R.string.publishFailTip);
+		if (price.length() ==0 || "".equals(price) || !price.matches("^[0-9]+(\\.[0-9]{1})?$")) {
+			showMsg(this, R.string.inputProductPriceTip);
 			return;
 		}
 		
-		if (price.length() ==0 || "".equals(price) || !price.matches("^[0-9]+(.[0-9]{1})?$")) {
-			showMsg(this, R.string.inputProductPriceTip);
+		if (Double.parseDouble(price) == 0) {
+			showMsg(this, R.string.publishFailTip);
 			return;
 		}
 		
