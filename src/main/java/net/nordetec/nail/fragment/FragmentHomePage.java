@@ -150,11 +150,10 @@ public class FragmentHomePage extends Fragment implements OnClickListener{
 					handler(bdLocation);
 				}
 			};
-			// If the client is already started a new fix is requested; otherwise it is started. A
-			// null client reaches start() and throws.
+			// If the client is already started a new fix is requested; otherwise it is started.
 			if (mLocationClient != null && mLocationClient.isStarted())
 				mLocationClient.requestLocation();
-			else
+			else if (mLocationClient != null)
 				mLocationClient.start();
  		}
  	}
@@ -255,7 +254,7 @@ public class FragmentHomePage extends Fragment implements OnClickListener{
 			};
 			if (mLocationClient != null && mLocationClient.isStarted())
 				mLocationClient.requestLocation();
-			else
+			else if (mLocationClient != null)
 				mLocationClient.start();
 		}
 	}
@@ -309,7 +308,7 @@ public class FragmentHomePage extends Fragment implements OnClickListener{
 			// failure.
 			responseEntity=gson.fromJson(result, BaseResponseEntity.class);
 			if(responseEntity==null){
-				Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.serverError), 1000).show();
+				Toast.makeText(activity, activity.getResources().getString(R.string.serverError), 1000).show();
 			}else if ("0".equals(responseEntity.getStat())) {
 				Toast.makeText(activity, R.string.serverError, Toast.LENGTH_SHORT).show();
 			}else {
@@ -359,11 +358,13 @@ public class FragmentHomePage extends Fragment implements OnClickListener{
 	
 	//获取轮播图片异步任务
 	private class GetBannerTask extends AsyncTask<Void,Void,String>{
+		// The request is taken when the task is made, set to GetActivity just before, so later
+		// changes to the shared fields do not reach it.
+		private String json = gson.toJson(requestEntity);
 
 		@Override
 		protected String doInBackground(Void... params) {
-			// Sends whatever requestEntity holds now, set to GetActivity just before execute.
-			String result=HttpRequest.request("http://203.0.113.10:8080/mjApp/dispatch.action", gson.toJson(requestEntity));
+			String result=HttpRequest.request("http://203.0.113.10:8080/mjApp/dispatch.action", json);
 			return result;
 		}
 
@@ -371,7 +372,7 @@ public class FragmentHomePage extends Fragment implements OnClickListener{
 		protected void onPostExecute(String result) {
 			responseEntity=gson.fromJson(result, BaseResponseEntity.class);
 			if(responseEntity==null){
-				Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.serverError), 1000).show();
+				Toast.makeText(activity, activity.getResources().getString(R.string.serverError), 1000).show();
 			}else if ("1".equals(responseEntity.getStat())) {
 				List<At> aList=responseEntity.getItem().getAtList();
 				contentViews = new ArrayList<View>();
@@ -416,7 +417,10 @@ public class FragmentHomePage extends Fragment implements OnClickListener{
 			for (View view : dots) {
 				view.setBackgroundResource(R.drawable.dot5);
 			}
-			dots.get(position).setBackgroundResource(R.drawable.dot4);
+			// There are only three dots, so later pages highlight none.
+			if (position < dots.size()) {
+				dots.get(position).setBackgroundResource(R.drawable.dot4);
+			}
 			currentIndex=position;
 		}
 

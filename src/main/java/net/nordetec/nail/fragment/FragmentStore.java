@@ -157,6 +157,7 @@ public class FragmentStore extends Fragment {
                         new GetClientListTask().execute();
                     }else{
                         Toast.makeText(getActivity(), R.string.netError, Toast.LENGTH_SHORT).show();
+                        mPullToRefreshListView.onRefreshComplete();
                     }
                 }
 
@@ -355,23 +356,30 @@ public class FragmentStore extends Fragment {
     }
 
     private class GetClientListTask extends AsyncTask<Void, Void, String> {
+        // 请求在建任务时取定; 换了筛选后, 之前请求的返回不再加进列表
+        private Map<String, Object> query = listFields;
+        private String json = gson.toJson(requestEntity);
 
         @Override
         protected String doInBackground(Void... params) {
-            System.out.println("请求参数：" + gson.toJson(requestEntity));
-            return HttpRequest.request("http://203.0.113.10:8080/mjApp/dispatch.action", gson.toJson(requestEntity));
+            System.out.println("请求参数：" + json);
+            return HttpRequest.request("http://203.0.113.10:8080/mjApp/dispatch.action", json);
         }
 
         @Override
         protected void onPostExecute(String result) {
+            if (query != listFields) {
+                return;
+            }
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
+            mPullToRefreshListView.onRefreshComplete();
             System.out.println("返回数据：" + result);
             responseEntity = gson.fromJson(result,
                     BaseResponseEntity.class);
             if (responseEntity == null) {
-                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.serverError), 1000).show();
+                Toast.makeText(activity, activity.getResources().getString(R.string.serverError), 1000).show();
             } else {
                 String stat = responseEntity.getStat();
                 if ("0".equals(stat)) {

@@ -125,6 +125,7 @@ public class ProductCommentItemsListActivity extends BaseListActivity {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
+			mPullToRefreshListView.onRefreshComplete();
 			responseEntity = gson.fromJson(response, BaseResponseEntity.class);
 			if (responseEntity == null) {
 				Toast.makeText(ProductCommentItemsListActivity.this,

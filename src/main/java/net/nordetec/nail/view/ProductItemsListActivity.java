@@ -93,6 +93,7 @@ public class ProductItemsListActivity extends BaseItemListActivity{
 					}
 				}else {
 					showMsg(R.string.netError);
+					mAdapterView.on_load_more_complete();
 				}
 			}
 		});
@@ -137,7 +138,7 @@ public class ProductItemsListActivity extends BaseItemListActivity{
 			LocationClient mLocationClient = MyApplication.mLocationClient;
 			if (mLocationClient!=null&&mLocationClient.isStarted()) {
 				mLocationClient.requestLocation();
-			}else {
+			}else if (mLocationClient!=null) {
 				mLocationClient.start();
 			}
 		}
@@ -181,16 +182,17 @@ public class ProductItemsListActivity extends BaseItemListActivity{
 
 		@Override
 		protected void onPostExecute(String response) {
+			mAdapterView.on_load_more_complete();
 			responseEntity = gson.fromJson(response, BaseResponseEntity.class);
 			if (responseEntity == null) {
 				Toast.makeText(ProductItemsListActivity.this, getResources().getString(R.string.serverError),
 						1000).show();
 			} else {
-				List<Commodity> list = responseEntity.getItem().getCommodityList();
 				String stat = responseEntity.getStat();
 				if ("0".equals(stat)) {
 					showMsg(R.string.serverError);
 				} else if ("1".equals(stat)) {
+					List<Commodity> list = responseEntity.getItem().getCommodityList();
 					if (responseEntity.getNextPageId()!=null&&responseEntity.getNextPageId().length()>0) {
 						nextPageId=Integer.valueOf(responseEntity.getNextPageId());
 					}else{

@@ -157,8 +157,8 @@ public class SearchStoreActivity extends ListActivity {
 		// 首先判断输入的美甲师名或商家名是否为空
 		String content = nameText.getText().toString();
 		data.clear();
+		if (adapter != null) adapter.notifyDataSetChanged();
 		if (content.trim().length() == 0) {
-			if (adapter != null) adapter.notifyDataSetChanged();
 			Toast.makeText(this, "请输入要搜索的商家或美甲师名", Toast.LENGTH_SHORT).show();
 		} else {
 			// fields is the shared request map from the application entity, so it is cleared

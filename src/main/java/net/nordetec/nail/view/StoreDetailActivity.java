@@ -420,6 +420,7 @@ public class StoreDetailActivity extends BaseActivity {
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
+			mAdapterView.on_load_more_complete();
 			responseEntity = gson.fromJson(response, BaseResponseEntity.class);
 			if (responseEntity == null) {
 				Toast.makeText(StoreDetailActivity.this, getResources().getString(R.string.serverError), 1000).show();
@@ -453,6 +454,9 @@ public class StoreDetailActivity extends BaseActivity {
 						else
 							nextPageId = 0;
 						List<Commodity> list = responseEntity.getItem().getCommodityList();
+						/** A tab switch without a list shows the tab empty */
+						if (list == null && !isLoadMore)
+							list = new ArrayList<Commodity>();
 						if (list == null) {
 							ToastUtils.show(StoreDetailActivity.this, "没有更多数据了");
 						}else if (mAdapter == null) {
