@@ -7,6 +7,9 @@ import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,7 +66,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void j05_j08_registerAShopWithAnAvatarAndAProfileThenLogIn() {
+	public void j05_j08_registerAShopWithAnAvatarAndAProfileThenLogIn() throws Exception {
 		toMain();
 		phone.tap("rgMy");
 		phone.tap("register");
@@ -86,7 +89,15 @@ public class AccountJobsTest extends AppTest {
 		phone.tap("完成注册");
 		assertEquals("验证码错误", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		phone.type("code", sms());
-		phone.tap("完成注册");
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true, "UTF-8"));
+		try {
+			phone.tap("完成注册");
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(log.toString("UTF-8").contains("654321"));
 		assertTrue(phone.top() instanceof EditMerchantActivity);
 		assertEquals("商家", text("type"));
 		phone.tap("address");
@@ -117,6 +128,10 @@ public class AccountJobsTest extends AppTest {
 		login("13800000004");
 		phone.tap("edit");
 		assertTrue(phone.top() instanceof EditLoverActivity);
+		phone.tap("headImg");
+		phone.tap("相册");
+		phone.tap("nickname");
+		phone.back();
 		phone.tap("nickname");
 		phone.type("inputinfo", "爱美丽2");
 		phone.tap("保存");
@@ -135,6 +150,11 @@ public class AccountJobsTest extends AppTest {
 		JsonObject me = phone.server.byId("clients", 4);
 		assertEquals("爱美丽2", me.get("nickName").getAsString());
 		assertEquals("建国门外大街", me.get("address").getAsString());
+		assertFalse(me.get("headUrl").getAsString().endsWith("/head4.png"));
+		assertEquals("爱美丽2", text("nickname"));
+		reachable(false);
+		phone.tap("rgHomepage");
+		phone.tap("rgMy");
 		assertEquals("爱美丽2", text("nickname"));
 	}
 
@@ -145,6 +165,10 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(phone.top() instanceof EditMerchantActivity);
 		assertTrue(((android.widget.CheckBox) phone.find("serverType2")).isChecked());
 		assertFalse(((android.widget.CheckBox) phone.find("serverType1")).isChecked());
+		phone.tap("headImg");
+		phone.tap("相册");
+		phone.tap("address");
+		phone.back();
 		phone.tap("notice");
 		phone.type("inputinfo", "新店开业");
 		phone.tap("保存");
@@ -161,6 +185,11 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("新店开业", me.get("notice").getAsString());
 		assertEquals("13900000066", me.get("phone").getAsString());
 		assertEquals(1, me.get("serviceType").getAsInt());
+		assertFalse(me.get("headUrl").getAsString().endsWith("/head6.png"));
+		reachable(false);
+		phone.tap("rgMore");
+		phone.tap("rgMy");
+		assertTrue(phone.top() instanceof MainActivity);
 	}
 
 	@Test

@@ -1,6 +1,14 @@
 package net.nordetec.nail;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -9,6 +17,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import host.Phone;
 import net.nordetec.nail.view.GuideActivity;
@@ -62,5 +72,34 @@ public abstract class AppTest {
 
 	protected String text(String what) {
 		return Phone.text(phone.find(what));
+	}
+
+	/** Adds n copies of a row of the backend's state, named prefix0, prefix1 … */
+	protected void copies(String collection, long id, String nameKey, String prefix, int n) {
+		for (int i = 0; i < n; i++) {
+			JsonObject copy = phone.server.byId(collection, id).deepCopy();
+			copy.addProperty("id", 9000 + i);
+			copy.addProperty(nameKey, prefix + i);
+			phone.server.all(collection).add(copy);
+		}
+	}
+
+	/** The backend stops answering (its address refuses every request), or answers again. */
+	protected void reachable(boolean answers) {
+		System.setProperty("nail.server", answers ? phone.server.url() : "http://127.0.0.1:1");
+	}
+
+	/** The phone loses its network, or has it again. */
+	protected void online(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** Pulls a list up for its next page, as far as it goes, and checks that it is not left loading. */
+	protected void pullUpSettles(String list) {
+		for (int i = 0; i < 3; i++) {
+			phone.swipe(list, "up");
+		}
+		assertFalse(((PullToRefreshBase<?>) phone.find(list)).isRefreshing());
 	}
 }

@@ -10,7 +10,6 @@ import android.widget.Spinner;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
-import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -30,16 +29,6 @@ import net.nordetec.nail.view.StoreDetailActivity;
 
 /** J11 to J20, J22, J23: products, search, the map, the store tab, a store's page, a product's page. */
 public class BrowsingJobsTest extends AppTest {
-
-	/** Adds n copies of a row of the backend's state, named prefix0, prefix1 … */
-	private void copies(String collection, long id, String nameKey, String prefix, int n) {
-		for (int i = 0; i < n; i++) {
-			JsonObject copy = phone.server.byId(collection, id).deepCopy();
-			copy.addProperty("id", 9000 + i);
-			copy.addProperty(nameKey, prefix + i);
-			phone.server.all(collection).add(copy);
-		}
-	}
 
 	private static List<Client> clients(ListView list) {
 		List<Client> clients = new java.util.ArrayList<Client>();
@@ -67,6 +56,12 @@ public class BrowsingJobsTest extends AppTest {
 		phone.back();
 		ListView list = (ListView) phone.find("product_list");
 		assertEquals(1 + 5 + 1, list.getAdapter().getCount());
+		reachable(false);
+		for (int i = 0; i < 3; i++) {
+			phone.swipe("product_list", "up");
+		}
+		assertFalse(ReflectionHelpers.<Boolean>getField(list, "loadingMore"));
+		reachable(true);
 		phone.swipe("product_list", "up");
 		phone.swipe("product_list", "up");
 		assertTrue(list.getAdapter().getCount() > 1 + 5 + 1);
@@ -121,6 +116,12 @@ public class BrowsingJobsTest extends AppTest {
 		assertTrue(phone.top() instanceof StoreDetailActivity);
 		phone.back();
 		assertTrue(phone.top() instanceof MainActivity);
+		online(false);
+		pullUpSettles("store_list");
+		online(true);
+		reachable(false);
+		pullUpSettles("store_list");
+		reachable(true);
 		for (int i = 0; i < 3; i++) {
 			phone.swipe("store_list", "up");
 		}
@@ -146,6 +147,9 @@ public class BrowsingJobsTest extends AppTest {
 			names.add(store.getNickName());
 		}
 		assertEquals(6 + 10, names.size());
+		reachable(false);
+		phone.tap("搜索");
+		assertNull(phone.find("serverMode"));
 	}
 
 	@Test
@@ -156,6 +160,12 @@ public class BrowsingJobsTest extends AppTest {
 		phone.tap("丽人美甲店");
 		phone.tap("法式美甲");
 		phone.back();
+		reachable(false);
+		for (int i = 0; i < 3; i++) {
+			phone.swipe("list", "up");
+		}
+		assertFalse(ReflectionHelpers.<Boolean>getField(phone.find("list"), "loadingMore"));
+		reachable(true);
 		for (int i = 0; i < 3; i++) {
 			phone.swipe("list", "up");
 		}
@@ -238,6 +248,9 @@ public class BrowsingJobsTest extends AppTest {
 		assertNotNull(phone.find("效果超出预期"));
 		ListView list = (ListView) phone.find("list");
 		assertEquals(10, list.getAdapter().getCount() - 2);
+		reachable(false);
+		pullUpSettles("pull_refresh_list");
+		reachable(true);
 		phone.swipe("pull_refresh_list", "up");
 		phone.swipe("pull_refresh_list", "up");
 		assertEquals(12, list.getAdapter().getCount() - 2);

@@ -52,6 +52,12 @@ public class BuyingJobsTest extends AppTest {
 		phone.tap("支付宝支付");
 		assertEquals(2, lastOrder().get("state").getAsInt());
 		assertTrue(phone.top() instanceof ProductDetailActivity);
+		phone.back();
+		reachable(false);
+		phone.tap("法式美甲");
+		phone.tap("heart");
+		phone.tap("heart");
+		assertEquals("请稍候再试", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -87,6 +93,14 @@ public class BuyingJobsTest extends AppTest {
 		phone.back();
 		phone.tap("渐变美甲");
 		assertTrue(phone.top() instanceof PayCompleteActivity);
+		phone.back();
+		phone.back();
+		copies("orders", 501, "cnsumerCode", "7000000", 10);
+		phone.tap("cnsumerCode");
+		phone.tap("consumerCode");
+		reachable(false);
+		phone.back();
+		assertNull(phone.find("consumerCode"));
 	}
 
 	@Test
@@ -121,9 +135,20 @@ public class BuyingJobsTest extends AppTest {
 		phone.tap("heart");
 		phone.back();
 		phone.tap("rgMy");
+		for (int i = 0; i < 10; i++) {
+			JsonObject more = phone.server.all("collections").get(0).getAsJsonObject().deepCopy();
+			more.addProperty("id", 9000 + i);
+			more.addProperty("toClientId", 2);
+			phone.server.all("collections").add(more);
+		}
 		phone.tap("myCollect");
 		assertTrue(phone.top() instanceof MyCollectActivity);
 		assertNotNull(phone.find("丽人美甲店"));
+		online(false);
+		pullUpSettles("list");
+		online(true);
+		reachable(false);
+		pullUpSettles("list");
 	}
 
 	@Test
@@ -172,12 +197,30 @@ public class BuyingJobsTest extends AppTest {
 	}
 
 	@Test
+	public void j36_myNeedsPageOnOnlyWhenTheyCanAndAfterAReturn() {
+		copies("tasks", 601, "taskExplain", "需求", 10);
+		login("13800000004");
+		phone.tap("myBid");
+		online(false);
+		pullUpSettles("bid_list");
+		online(true);
+		reachable(false);
+		pullUpSettles("bid_list");
+		phone.tap("name");
+		phone.back();
+		assertNull(phone.find("bidImg"));
+	}
+
+	@Test
 	public void j38_aWithdrawalAboveTheBalanceIsRefused() {
 		login("13800000003");
 		phone.tap("我的钱包");
 		assertTrue(phone.top() instanceof MyWalletActivity);
 		assertEquals("100.00", text("balance"));
 		phone.tap("提现");
+		phone.type("draw", ".");
+		phone.tap("确定");
+		assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
 		phone.type("draw", "100.01");
 		phone.tap("确定");
 		assertEquals("输入金额大于可提现金额！", ShadowToast.getTextOfLatestToast());

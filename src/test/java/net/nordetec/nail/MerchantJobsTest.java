@@ -2,12 +2,17 @@ package net.nordetec.nail;
 
 import static org.junit.Assert.*;
 
+import android.widget.ListView;
+
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import net.nordetec.nail.view.AddClerkActivity;
 import net.nordetec.nail.view.BuyVipActivity;
@@ -16,6 +21,7 @@ import net.nordetec.nail.view.MainActivity;
 import net.nordetec.nail.view.MerchantOrderDetailActivity;
 import net.nordetec.nail.view.MyCdDetailActivity;
 import net.nordetec.nail.view.NearbyDetailActivity;
+import net.nordetec.nail.view.NearbyNeedItemsListActivity;
 import net.nordetec.nail.view.ReleaseProductActivity;
 
 /** J41 to J50: the merchant's VIP, orders and codes, nearby needs and bids, products, comments and clerks. */
@@ -66,6 +72,11 @@ public class MerchantJobsTest extends AppTest {
 		assertTrue(phone.top() instanceof LoverDetailActivity);
 		assertEquals("13800000004", text("phone"));
 		assertEquals("北京市朝阳区建国路4号", text("address"));
+		copies("orders", 501, "cnsumerCode", "7000000", 10);
+		phone.back();
+		phone.back();
+		reachable(false);
+		pullUpSettles("order_list");
 	}
 
 	@Test
@@ -81,6 +92,17 @@ public class MerchantJobsTest extends AppTest {
 		phone.tap("投标");
 		assertEquals(95.5, phone.server.find("bids", b -> b.get("clientId").getAsLong() == 6).get(0).get("price").getAsDouble(), 0);
 		assertTrue(text("bidSuccess").contains("95.5"));
+		copies("tasks", 601, "taskExplain", "需求", 10);
+		while (!(phone.top() instanceof NearbyNeedItemsListActivity)) {
+			phone.back();
+		}
+		reachable(false);
+		phone.tap("下拉刷新");
+		for (int i = 0; i < 3; i++) {
+			phone.swipe("list", "up");
+		}
+		assertFalse(ReflectionHelpers.<Boolean>getField(phone.find("list"), "refreshing"));
+		assertFalse(ReflectionHelpers.<Boolean>getField(phone.find("list"), "loadingMore"));
 	}
 
 	@Test
@@ -101,9 +123,16 @@ public class MerchantJobsTest extends AppTest {
 		phone.type("newName", "法式美甲(新)");
 		phone.tap("确定");
 		assertEquals("法式美甲(新)", phone.server.byId("commodities", 101).get("cdName").getAsString());
+		copies("commodities", 102, "cdName", "新款", 10);
 		phone.tap("删除");
 		phone.tap("确定");
 		assertNull(phone.server.byId("commodities", 101));
+		phone.tap("cdImg");
+		reachable(false);
+		phone.back();
+		assertNull(phone.find("cdImg"));
+		phone.swipe("cdList", "down");
+		assertFalse(((PullToRefreshBase<?>) phone.find("cdList")).isRefreshing());
 	}
 
 	@Test
@@ -114,7 +143,13 @@ public class MerchantJobsTest extends AppTest {
 		phone.tap("uploading");
 		phone.tap("相册");
 		phone.tap("savebtn");
+		phone.tap("uploading");
+		phone.tap("相册");
+		phone.back();
 		phone.type("release_product_name", "星空美甲");
+		phone.type("release_product_price", ".");
+		phone.tap("发布");
+		assertEquals("请输入正确的价格（最多保留一位小数）", ShadowToast.getTextOfLatestToast());
 		phone.type("release_product_price", "66.66");
 		phone.tap("发布");
 		assertEquals("请输入正确的价格（最多保留一位小数）", ShadowToast.getTextOfLatestToast());
@@ -139,6 +174,16 @@ public class MerchantJobsTest extends AppTest {
 		phone.type("reply", "欢迎再来");
 		phone.tap("发送");
 		assertNotNull(phone.find("效果超出预期\n回复：欢迎再来"));
+		phone.longtap("效果超出预期");
+		phone.type("reply", "谢谢您的支持谢谢您的支持谢谢您的支持谢谢您的支持谢谢您的支持谢谢您的支持谢");
+		phone.tap("发送");
+		ListView list = ((PullToRefreshListView) phone.find("pull_refresh_list")).getRefreshableView();
+		int firstPage = list.getAdapter().getCount();
+		reachable(false);
+		pullUpSettles("pull_refresh_list");
+		reachable(true);
+		pullUpSettles("pull_refresh_list");
+		assertTrue(list.getAdapter().getCount() > firstPage);
 	}
 
 	@Test
@@ -163,5 +208,14 @@ public class MerchantJobsTest extends AppTest {
 		phone.tap("myclerk_cancleImg");
 		assertNull(phone.find("小李"));
 		assertEquals(2, phone.server.all("employees").size());
+		copies("employees", 202, "emName", "店员", 10);
+		phone.tap("添加店员");
+		phone.back();
+		phone.tap("添加店员");
+		reachable(false);
+		phone.back();
+		assertNull(phone.find("myclerk_name"));
+		phone.swipe("clerkList", "down");
+		assertFalse(((PullToRefreshBase<?>) phone.find("clerkList")).isRefreshing());
 	}
 }

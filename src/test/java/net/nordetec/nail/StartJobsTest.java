@@ -8,8 +8,11 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import net.nordetec.nail.entity.Client;
 import net.nordetec.nail.view.BannerActivity;
@@ -26,6 +29,22 @@ public class StartJobsTest extends AppTest {
 		phone.back();
 		phone.launch();
 		assertTrue(phone.top() instanceof MainActivity);
+	}
+
+	@Test
+	public void j01_theSplashGoesOnWhenTheServerDoesNotAnswerOrTheUpdateDoesNotDownload() {
+		reachable(false);
+		toMain();
+		phone.back();
+		JsonObject version = phone.server.state.getAsJsonObject("version");
+		version.addProperty("appCode", 3);
+		version.addProperty("downloadUrl", "http://127.0.0.1:1/nail.apk");
+		reachable(true);
+		phone.launch();
+		phone.tap("确定");
+		assertTrue(ShadowToast.showedToast("下载新版本失败"));
+		assertTrue(phone.top() instanceof MainActivity);
+		assertNull(phone.dialog());
 	}
 
 	@Test
@@ -69,6 +88,16 @@ public class StartJobsTest extends AppTest {
 		phone.tap("banner");
 		assertTrue(phone.top() instanceof BannerActivity);
 		assertEquals("<p>活动1：新店开张，美甲八折</p>", phone.top().getIntent().getStringExtra("atExplain"));
+	}
+
+	@Test
+	public void j09_aFourthBannerIsShown() {
+		phone.server.all("banners").add(phone.server.all("banners").get(0).deepCopy());
+		toMain();
+		ViewPager banner = (ViewPager) phone.find("banner");
+		banner.setCurrentItem(3);
+		phone.settle();
+		assertEquals(3, banner.getCurrentItem());
 	}
 
 	@Test
