@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import host.Phone;
 import net.nordetec.nail.view.GuideActivity;
@@ -95,11 +96,15 @@ public abstract class AppTest {
 		shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
-	/** Pulls a list up for its next page, as far as it goes, and checks that it is not left loading. */
+	/**
+	 * Pulls a list up for its next page, as far as it goes, and checks that it is not left loading
+	 * (a pull-to-refresh list, or a PinterestListView's footer).
+	 */
 	protected void pullUpSettles(String list) {
 		for (int i = 0; i < 3; i++) {
 			phone.swipe(list, "up");
 		}
-		assertFalse(((PullToRefreshBase<?>) phone.find(list)).isRefreshing());
+		android.view.View v = phone.find(list);
+		assertFalse(v instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) v).isRefreshing() : ReflectionHelpers.<Boolean>getField(v, "loadingMore"));
 	}
 }

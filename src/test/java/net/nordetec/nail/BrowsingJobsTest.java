@@ -57,10 +57,7 @@ public class BrowsingJobsTest extends AppTest {
 		ListView list = (ListView) phone.find("product_list");
 		assertEquals(1 + 5 + 1, list.getAdapter().getCount());
 		reachable(false);
-		for (int i = 0; i < 3; i++) {
-			phone.swipe("product_list", "up");
-		}
-		assertFalse(ReflectionHelpers.<Boolean>getField(list, "loadingMore"));
+		pullUpSettles("product_list");
 		reachable(true);
 		phone.swipe("product_list", "up");
 		phone.swipe("product_list", "up");
@@ -161,10 +158,7 @@ public class BrowsingJobsTest extends AppTest {
 		phone.tap("法式美甲");
 		phone.back();
 		reachable(false);
-		for (int i = 0; i < 3; i++) {
-			phone.swipe("list", "up");
-		}
-		assertFalse(ReflectionHelpers.<Boolean>getField(phone.find("list"), "loadingMore"));
+		pullUpSettles("list");
 		reachable(true);
 		for (int i = 0; i < 3; i++) {
 			phone.swipe("list", "up");

@@ -98,11 +98,8 @@ public class MerchantJobsTest extends AppTest {
 		}
 		reachable(false);
 		phone.tap("下拉刷新");
-		for (int i = 0; i < 3; i++) {
-			phone.swipe("list", "up");
-		}
 		assertFalse(ReflectionHelpers.<Boolean>getField(phone.find("list"), "refreshing"));
-		assertFalse(ReflectionHelpers.<Boolean>getField(phone.find("list"), "loadingMore"));
+		pullUpSettles("list");
 	}
 
 	@Test
