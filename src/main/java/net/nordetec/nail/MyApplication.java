@@ -94,7 +94,7 @@ public class MyApplication extends Application
 		// the MAC address instead.
 		entity.setDevice("android-"+getDeviceId_2());
 		
-		SharedPreferences sp = getSharedPreferences("loginInfo", 0);
+		SharedPreferences sp = getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 		
 		String password =  sp.getString("password", "");
 		

@@ -46,7 +46,7 @@ public class PayTask {
 			OutputStream out = conn.getOutputStream();
 			out.write(body.getBytes("UTF-8"));
 			out.close();
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return "resultStatus={4000};memo={订单支付失败};result={}";
 			}
 			return "resultStatus={9000};memo={};result={" + payInfo + "&success=\"true\"}";
