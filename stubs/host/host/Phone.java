@@ -18,7 +18,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -26,8 +31,11 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import java.io.FileOutputStream;
 import java.io.PrintStream;
@@ -41,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.StandInServer;
@@ -77,7 +86,7 @@ public class Phone {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageManager pm = app.getPackageManager();
 		shadowOf(app).grantPermissions(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
 		shadowOf(lm).setLocationEnabled(true);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -142,15 +151,15 @@ public class Phone {
 	private Intent otherApp(Intent intent) {
 		String action = intent.getAction();
 		try {
-			if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
-				android.net.Uri output = intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
+				Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 				photo(new java.io.File(output.getPath()), 640, 480);
 				return new Intent();
 			}
 			if ((Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)) && String.valueOf(intent.getType()).startsWith("image")) {
 				java.io.File picked = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery_" + System.nanoTime() + ".jpg");
 				photo(picked, 800, 600);
-				return new Intent().setData(android.net.Uri.fromFile(picked));
+				return new Intent().setData(Uri.fromFile(picked));
 			}
 			if ("com.android.camera.action.CROP".equals(action)) {
 				return new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
@@ -285,7 +294,7 @@ public class Phone {
 
 	private List<View> roots() {
 		List<View> roots = new ArrayList<View>();
-		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		if (popup != null && popup.isShowing()) {
 			roots.add(popup.getContentView().getRootView());
 		}
@@ -402,7 +411,7 @@ public class Phone {
 	private int smsSeen;
 
 	private void toasts() {
-		com.google.gson.JsonObject sms = server.state.getAsJsonObject("sms");
+		JsonObject sms = server.state.getAsJsonObject("sms");
 		if (sms != null && sms.size() > smsSeen) {
 			smsSeen = sms.size();
 			for (String phone : sms.keySet()) {
@@ -449,10 +458,10 @@ public class Phone {
 			}
 		}
 		// a view that takes touches itself (a map, say): a touch at its centre
-		long now = android.os.SystemClock.uptimeMillis();
+		long now = SystemClock.uptimeMillis();
 		float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
-		v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, cx, cy, 0));
-		return v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, cx, cy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cx, cy, 0));
+		return v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, cx, cy, 0));
 	}
 
 	/** The deepest visible view under the point x, y of the group. */
@@ -522,12 +531,12 @@ public class Phone {
 		default:
 			dx = root.getWidth() * 0.45f;
 		}
-		long start = android.os.SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		long start = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++) {
-			root.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 10, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+			root.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
 		}
-		root.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 110, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 		settle();
 	}
 

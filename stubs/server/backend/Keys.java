@@ -3,9 +3,16 @@
  */
 package backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Random;
 
 import backend.StandInServer.Request;
 
@@ -35,7 +42,7 @@ class Keys {
 		s.key("CheckPhone", r -> s.find("clients", c -> c.get("phone").getAsString().equals(r.str("phone"))).isEmpty()
 				? StandInServer.ok(null) : StandInServer.fail("该手机号已被注册"));
 		s.key("GetSMS", r -> {
-			String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+			String code = String.format("%06d", new Random().nextInt(1000000));
 			sms(s).addProperty(r.str("phone"), code);
 			System.out.println("短信验证码 " + r.str("phone") + ": " + code);
 			return StandInServer.ok(null);
@@ -87,7 +94,7 @@ class Keys {
 		});
 		s.key("GetClientByAutomatic", r -> {
 			List<JsonObject> all = s.merchantsNear(r, c -> true);
-			all.sort(java.util.Comparator.<JsonObject>comparingInt(c -> c.get("state").getAsInt() == 1 ? 1 : 0)
+			all.sort(Comparator.<JsonObject>comparingInt(c -> c.get("state").getAsInt() == 1 ? 1 : 0)
 					.thenComparing(c -> -c.get("grade").getAsDouble()));
 			return StandInServer.page(r, "clientList", all);
 		});
@@ -98,7 +105,7 @@ class Keys {
 		s.key("GetCommodityListByType", r -> {
 			int cdtype = (int) r.num("cdtype", 0);
 			List<JsonObject> near = s.merchantsNear(r, c -> true);
-			List<JsonObject> out = new java.util.ArrayList<JsonObject>();
+			List<JsonObject> out = new ArrayList<JsonObject>();
 			for (JsonObject owner : near) {
 				for (JsonObject cd : s.find("commodities", cd -> cd.get("ownerId").getAsLong() == owner.get("id").getAsLong() && (cdtype == 0 || cd.get("cdtype").getAsInt() == cdtype))) {
 					out.add(s.commodity(cd, r.caller));
@@ -109,7 +116,7 @@ class Keys {
 		s.key("GetCommodityByClient", r -> {
 			long owner = (long) r.num("clientId", 0);
 			int cdtype = (int) r.num("cdtype", 0);
-			List<JsonObject> out = new java.util.ArrayList<JsonObject>();
+			List<JsonObject> out = new ArrayList<JsonObject>();
 			for (JsonObject cd : s.find("commodities", cd -> cd.get("ownerId").getAsLong() == owner && (cdtype == 0 || cd.get("cdtype").getAsInt() == cdtype))) {
 				out.add(s.commodity(cd, r.caller));
 			}
@@ -143,13 +150,13 @@ class Keys {
 			if (cd == null || r.caller == null) {
 				return StandInServer.fail("请先登录");
 			}
-			com.google.gson.JsonArray liked = cd.getAsJsonArray("likedBy");
-			com.google.gson.JsonPrimitive me = new com.google.gson.JsonPrimitive(r.caller.get("id").getAsLong());
+			JsonArray liked = cd.getAsJsonArray("likedBy");
+			JsonPrimitive me = new JsonPrimitive(r.caller.get("id").getAsLong());
 			if (!liked.remove(me)) {
 				liked.add(me);
 			}
 			cd.addProperty("likeNum", Math.max(0, cd.get("likeNum").getAsInt() + (liked.contains(me) ? 1 : -1)));
-			return StandInServer.ok(StandInServer.item("likeNum", new com.google.gson.JsonPrimitive(cd.get("likeNum").getAsString())));
+			return StandInServer.ok(StandInServer.item("likeNum", new JsonPrimitive(cd.get("likeNum").getAsString())));
 		});
 		s.key("ReportCommodity", r -> {
 			JsonObject report = new JsonObject();
@@ -160,7 +167,7 @@ class Keys {
 		});
 		s.key("GetCommentList", r -> {
 			long cd = (long) r.num("commodityId", 0);
-			List<JsonObject> out = new java.util.ArrayList<JsonObject>();
+			List<JsonObject> out = new ArrayList<JsonObject>();
 			for (JsonObject c : s.find("comments", c -> c.get("commodityId").getAsLong() == cd)) {
 				out.add(0, s.comment(c));
 			}
@@ -215,7 +222,7 @@ class Keys {
 			return withMsg(StandInServer.ok(null), "评价成功");
 		});
 		s.key("GetMyCollection", r -> {
-			List<JsonObject> out = new java.util.ArrayList<JsonObject>();
+			List<JsonObject> out = new ArrayList<JsonObject>();
 			for (JsonObject c : s.find("collections", c -> mine(r, c, "clientId"))) {
 				JsonObject shop = s.client(s.byId("clients", c.get("toClientId").getAsLong()));
 				shop.addProperty("distance", StandInServer.km(r.caller.get("latitude").getAsDouble(), r.caller.get("longitude").getAsDouble(), shop));
@@ -235,17 +242,17 @@ class Keys {
 			t.addProperty("id", s.newId());
 			t.addProperty("ownerId", r.caller.get("id").getAsLong());
 			t.addProperty("taskExplain", given.get("taskExplain").getAsString());
-			t.add("taskPhoto", com.google.gson.JsonNull.INSTANCE);
+			t.add("taskPhoto", JsonNull.INSTANCE);
 			t.addProperty("serverType", given.get("serverType").getAsInt());
 			t.addProperty("price", given.get("price").getAsDouble());
 			t.addProperty("createTime", StandInServer.now());
-			t.add("bidderId", com.google.gson.JsonNull.INSTANCE);
+			t.add("bidderId", JsonNull.INSTANCE);
 			s.all("tasks").add(t);
 			r.caller.addProperty("isTask", 1);
 			return StandInServer.ok(StandInServer.item("createTask", s.task(t, r.caller)));
 		});
 		s.key("GetMyTask", r -> {
-			List<JsonObject> out = new java.util.ArrayList<JsonObject>();
+			List<JsonObject> out = new ArrayList<JsonObject>();
 			for (JsonObject t : s.find("tasks", t -> mine(r, t, "ownerId"))) {
 				out.add(0, s.task(t, r.caller));
 			}
@@ -265,7 +272,7 @@ class Keys {
 		});
 		s.key("BidTaskList", r -> {
 			long id = (long) r.num("taskId", 0);
-			List<JsonObject> out = new java.util.ArrayList<JsonObject>();
+			List<JsonObject> out = new ArrayList<JsonObject>();
 			for (JsonObject b : s.find("bids", b -> b.get("taskId").getAsLong() == id)) {
 				out.add(s.bid(b, r.caller));
 			}
@@ -274,7 +281,7 @@ class Keys {
 		s.key("DetermineBidTask", r -> {
 			JsonObject t = s.byId("tasks", (long) r.num("taskId", 0));
 			long bidder = (long) r.num("clientId", 0);
-			List<JsonObject> bid = t == null ? java.util.Collections.<JsonObject>emptyList() : s.find("bids", b -> b.get("taskId").getAsLong() == t.get("id").getAsLong() && b.get("clientId").getAsLong() == bidder);
+			List<JsonObject> bid = t == null ? Collections.<JsonObject>emptyList() : s.find("bids", b -> b.get("taskId").getAsLong() == t.get("id").getAsLong() && b.get("clientId").getAsLong() == bidder);
 			if (bid.isEmpty() || !mine(r, t, "ownerId")) {
 				return StandInServer.fail("没有这个竞价");
 			}
@@ -331,7 +338,7 @@ class Keys {
 		s.key("GetNearbyDemand", r -> {
 			double lat = r.num("latitude", 39.9087), lng = r.num("longitude", 116.3975);
 			int type = (int) r.num("serviceType", 0);
-			List<JsonObject> out = new java.util.ArrayList<JsonObject>();
+			List<JsonObject> out = new ArrayList<JsonObject>();
 			for (JsonObject t : s.find("tasks", t -> t.get("bidderId").isJsonNull() && (r.caller == null || !mine(r, t, "ownerId"))
 					&& (type == 0 || t.get("serverType").getAsInt() == type || t.get("serverType").getAsInt() == 3))) {
 				JsonObject task = s.task(t, r.caller);
@@ -339,7 +346,7 @@ class Keys {
 				owner.addProperty("distance", StandInServer.km(lat, lng, owner) * 1000);
 				out.add(task);
 			}
-			out.sort(java.util.Comparator.comparingDouble(t -> t.getAsJsonObject("client").get("distance").getAsDouble()));
+			out.sort(Comparator.comparingDouble(t -> t.getAsJsonObject("client").get("distance").getAsDouble()));
 			return StandInServer.page(r, "taskList", out);
 		});
 		s.key("TaskDetail", r -> {
@@ -365,7 +372,7 @@ class Keys {
 		});
 		s.key("MyCommodityList", r -> {
 			int cdtype = (int) r.num("cdtype", 0);
-			List<JsonObject> out = new java.util.ArrayList<JsonObject>();
+			List<JsonObject> out = new ArrayList<JsonObject>();
 			for (JsonObject cd : s.find("commodities", cd -> mine(r, cd, "ownerId") && (cdtype == 0 || cd.get("cdtype").getAsInt() == cdtype))) {
 				out.add(0, s.commodity(cd, r.caller));
 			}
@@ -412,15 +419,15 @@ class Keys {
 				cd.addProperty(k, 0);
 			}
 			cd.addProperty("createTime", StandInServer.now());
-			cd.add("cdPhoto", com.google.gson.JsonNull.INSTANCE);
-			cd.add("likedBy", new com.google.gson.JsonArray());
+			cd.add("cdPhoto", JsonNull.INSTANCE);
+			cd.add("likedBy", new JsonArray());
 			cd.addProperty("newComment", "");
 			s.all("commodities").add(cd);
 			return StandInServer.ok(StandInServer.item("commodity", s.commodity(cd, r.caller)));
 		});
 		s.key("GetClientComments", r -> {
 			long owner = (long) r.num("clientId", 0);
-			List<JsonObject> out = new java.util.ArrayList<JsonObject>();
+			List<JsonObject> out = new ArrayList<JsonObject>();
 			for (JsonObject c : s.find("comments", c -> s.byId("commodities", c.get("commodityId").getAsLong()).get("ownerId").getAsLong() == owner)) {
 				out.add(0, s.comment(c));
 			}
@@ -443,7 +450,7 @@ class Keys {
 			e.addProperty("id", s.newId());
 			e.addProperty("ownerId", r.caller.get("id").getAsLong());
 			e.addProperty("emName", r.str("emName"));
-			e.add("emHeadUrl", com.google.gson.JsonNull.INSTANCE);
+			e.add("emHeadUrl", JsonNull.INSTANCE);
 			s.all("employees").add(e);
 			return withMsg(StandInServer.ok(StandInServer.item("employee", e)), "添加成功");
 		});
@@ -530,7 +537,7 @@ class Keys {
 			JsonObject o = found.get(0);
 			o.addProperty("state", 1);
 			o.addProperty("isUse", 0);
-			o.addProperty("cnsumerCode", String.format("%08d", new java.util.Random().nextInt(100000000)));
+			o.addProperty("cnsumerCode", String.format("%08d", new Random().nextInt(100000000)));
 			if (!o.get("commodityId").isJsonNull()) {
 				JsonObject cd = s.byId("commodities", o.get("commodityId").getAsLong());
 				cd.addProperty("buyNum", cd.get("buyNum").getAsInt() + 1);

@@ -9,8 +9,10 @@ package backend;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,8 +24,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -126,7 +130,7 @@ public class StandInServer {
 		clientRole.addProperty("roleName", new String[] { "", "商家", "美甲师", "爱好者" }[role]);
 		c.add("clientRole", clientRole);
 		for (String k : new String[] { "headUrl", "startdDeadline" }) {
-			c.add(k, com.google.gson.JsonNull.INSTANCE);
+			c.add(k, JsonNull.INSTANCE);
 		}
 		for (String k : new String[] { "city", "location", "address", "alipay", "notice", "deadline" }) {
 			c.addProperty(k, "");
@@ -180,7 +184,7 @@ public class StandInServer {
 	}
 
 	static String now() {
-		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	/** Orders as the app sees them, newest first. */
@@ -200,9 +204,9 @@ public class StandInServer {
 		copy.remove("taskId");
 		JsonObject buyer = byId("clients", o.get("buyerId").getAsLong());
 		copy.add("client", client(buyer));
-		copy.add("commodity", o.get("commodityId").isJsonNull() ? com.google.gson.JsonNull.INSTANCE : commodity(byId("commodities", o.get("commodityId").getAsLong()), buyer));
+		copy.add("commodity", o.get("commodityId").isJsonNull() ? JsonNull.INSTANCE : commodity(byId("commodities", o.get("commodityId").getAsLong()), buyer));
 		JsonObject t = o.get("taskId").isJsonNull() ? null : byId("tasks", o.get("taskId").getAsLong());
-		copy.add("createTask", t == null ? com.google.gson.JsonNull.INSTANCE : task(t, buyer));
+		copy.add("createTask", t == null ? JsonNull.INSTANCE : task(t, buyer));
 		return copy;
 	}
 
@@ -211,7 +215,7 @@ public class StandInServer {
 		JsonObject copy = t.deepCopy();
 		copy.remove("ownerId");
 		copy.add("client", client(byId("clients", t.get("ownerId").getAsLong())));
-		copy.add("bidderId", t.get("bidderId").isJsonNull() ? com.google.gson.JsonNull.INSTANCE : client(byId("clients", t.get("bidderId").getAsLong())));
+		copy.add("bidderId", t.get("bidderId").isJsonNull() ? JsonNull.INSTANCE : client(byId("clients", t.get("bidderId").getAsLong())));
 		List<JsonObject> mine = caller == null ? new ArrayList<JsonObject>()
 				: find("bids", b -> b.get("taskId").getAsLong() == t.get("id").getAsLong() && b.get("clientId").getAsLong() == caller.get("id").getAsLong());
 		copy.addProperty("isBid", mine.isEmpty() ? 0 : 1);
@@ -371,7 +375,7 @@ public class StandInServer {
 		synchronized (this) {
 			Keys.uploaded(this, params.get("type"), Long.parseLong(params.get("id")), path);
 		}
-		reply(ex, ok(item("photoPath", new com.google.gson.JsonPrimitive(path))));
+		reply(ex, ok(item("photoPath", new JsonPrimitive(path))));
 	}
 
 	private void file(HttpExchange ex) throws IOException {
