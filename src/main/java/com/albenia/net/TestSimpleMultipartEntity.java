@@ -24,7 +24,7 @@ public class TestSimpleMultipartEntity
 		mutil.addPart("content", "content2");
 		mutil.addPart("type", "1");
 		mutil.addPart("cityId", "1");
-		mutil.addPart("userImage", createTempFile(context, "fileTwo", 0x406), "application/octet-stream");
+		mutil.addPart("userImage", createTempFile(context, "fileTwo", 1030), "application/octet-stream");
 		mutil.addPart("userImage", createTempFile(context, "fileThree", 1040), "application/octet-stream");
 		mutil.addPart("userImage", createTempFile(context, "fileFour", 1050), "application/octet-stream");
 		return client.post(context, URL, mutil, null, responseHandler);

@@ -19,9 +19,9 @@ public class HanziToPinyinUtil extends ChineseToPinyin{
         if (tokens != null && tokens.size() != 0) {
             StringBuffer stringBuffer = new StringBuffer();
             for (HanziToPinyin.Token token : tokens) {
-                // Only type 2 tokens carry pinyin in target; all other tokens keep their source
+                // Only PINYIN tokens carry pinyin in target; all other tokens keep their source
                 // text.
-                if (token.type == 2) {//拼音
+                if (token.type == HanziToPinyin.Token.PINYIN) {//拼音
                     stringBuffer.append(token.target);
                 } else {
                     stringBuffer.append(token.source);
@@ -46,8 +46,8 @@ public class HanziToPinyinUtil extends ChineseToPinyin{
         if (tokens != null && tokens.size() != 0) {
             StringBuffer stringBuffer = new StringBuffer();
             for (HanziToPinyin.Token token : tokens) {
-                if (token.type == 2) {//拼音
-                    // This assumes a type 2 target is never empty, or charAt(0) throws.
+                if (token.type == HanziToPinyin.Token.PINYIN) {//拼音
+                    // This assumes a PINYIN target is never empty, or charAt(0) throws.
                     stringBuffer.append(token.target.charAt(0));
                 } else {
                     stringBuffer.append("#");
