@@ -60,13 +60,13 @@ public class PinyinFilter<T> extends Filter{
     	maxMatch=match;
     }
     
-    private void init(List<T>financialDatas) {
-        mObjects = financialDatas;
+    private void init(List<T>objects) {
+        mObjects = objects;
     }
 
-    private void init(T [] financialDatas) {
+    private void init(T [] objects) {
         // The list is backed by the array and has a fixed size.
-        mObjects = Arrays.asList(financialDatas);
+        mObjects = Arrays.asList(objects);
     }
 
 	private List<Set<String>> getHanziSpellList(T[] objects) {
@@ -135,7 +135,7 @@ public class PinyinFilter<T> extends Filter{
 				tempList = pinyinList.get(i);
 				Iterator<String> it = tempList.iterator();
 				while (it.hasNext()) {
-					String pinyin = it.next().toString().toLowerCase();
+					String pinyin = it.next().toLowerCase();
 
 					// This is a substring match anywhere in the reading or the display text, not
 					// only a prefix match.
@@ -186,12 +186,10 @@ public class PinyinFilter<T> extends Filter{
 	}
 	
     public <T> Set<T> List2Set(List<T> list) {
-        Set<T> set = new HashSet<T>(list);
-        return set;
+        return new HashSet<T>(list);
     }
     
     public <T> List<T> Set2List(Set<T> set) {
-        List<T> list = new ArrayList<T>(set);
-        return list;
+        return new ArrayList<T>(set);
     }
 }
