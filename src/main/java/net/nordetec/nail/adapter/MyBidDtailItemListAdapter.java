@@ -264,7 +264,7 @@ public class MyBidDtailItemListAdapter extends BaseAdapter {
 					if (bidTask != null) {
 						order = responseEntity.getItem().getOrders();
 						final String[] arrayZF = new String[] { "支付宝支付" };
-						new AlertDialog.Builder(context, 3)
+						new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
 								.setTitle("请选择支付方式")
 								.setItems(arrayZF,
 										new DialogInterface.OnClickListener() {

@@ -377,7 +377,7 @@ public class FragmentHomePage extends Fragment implements OnClickListener{
 				List<At> aList=responseEntity.getItem().getAtList();
 				contentViews = new ArrayList<View>();
 				//为图片定义尺寸
-				LinearLayout.LayoutParams mParams=new LinearLayout.LayoutParams(-1, -1);
+				LinearLayout.LayoutParams mParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 				for (int i = 0; i < aList.size(); i++) {
 					ImageView iv=new ImageView(activity);
 					iv.setLayoutParams(mParams);

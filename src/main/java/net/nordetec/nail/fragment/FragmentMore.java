@@ -75,10 +75,10 @@ public class FragmentMore extends Fragment implements View.OnClickListener {
                 case CLEARCACHE:        //清除缓存
                     clearCachePd.dismiss();
                     if ((Integer) msg.obj == 1) {
-                        Toast.makeText(getActivity(), "清理成功", 0).show();
+                        Toast.makeText(getActivity(), "清理成功", Toast.LENGTH_SHORT).show();
                         cacheSize.setText("0K");
                     } else {
-                        Toast.makeText(getActivity(), "清理失败", 0).show();
+                        Toast.makeText(getActivity(), "清理失败", Toast.LENGTH_SHORT).show();
                         new GetImgCacheThread().start();
                     }
                 default:
