@@ -172,8 +172,7 @@ public class MyClerkItemListAdapter extends BaseAdapter{
 				switch (event.getAction()){
 					case MotionEvent.ACTION_DOWN:
 						if(view != null){
-							ViewHolder holder = rowHolder;
-							holder.hSView.smoothScrollTo(0,0);
+							rowHolder.hSView.smoothScrollTo(0,0);
 						}
 						// falls through to the ACTION_UP handling
 					case MotionEvent.ACTION_UP:
@@ -183,15 +182,14 @@ public class MyClerkItemListAdapter extends BaseAdapter{
 							((MyClerkItemsListActivity)context).setSelection(position-1);
 						}
 						isShowing = false;
-						ViewHolder holder = rowHolder;
-						int x = holder.hSView.getScrollX();
-						int width = holder.cancelImg.getWidth();
+						int x = rowHolder.hSView.getScrollX();
+						int width = rowHolder.cancelImg.getWidth();
 						// Snap rule: with a button 200 px wide, a release at scrollX 99 snaps
 						// closed and a release at 100 snaps open.
 						if(x<width/2){
-							holder.hSView.smoothScrollTo(0,0);
+							rowHolder.hSView.smoothScrollTo(0,0);
 						}else{
-							holder.hSView.smoothScrollTo(width,0);
+							rowHolder.hSView.smoothScrollTo(width,0);
 							isShowing = true;
 						}
 						consumed = true;

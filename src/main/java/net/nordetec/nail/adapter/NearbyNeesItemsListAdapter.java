@@ -97,7 +97,6 @@ public class NearbyNeesItemsListAdapter extends BaseAdapter implements View.OnCl
     	// The tag is the ViewHolder set in getView, so v must be a row view from this adapter.
     	ViewHolder vh = (ViewHolder)v.getTag();
     	Task task = vh.task;
-    	long taskId = task.getId();
     	intent.putExtra("task", task);
     	context.startActivity(intent);
     }

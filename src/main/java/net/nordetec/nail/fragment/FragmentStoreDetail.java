@@ -42,7 +42,6 @@ public class FragmentStoreDetail extends Fragment{
             map.put("homepage_distance","3km");
             data.add(map);
         }
-        String[] ss = {"homepage_stroe_picture","homepage_name","homepage_ratingbar","homepage_servermode","homepage_distance"};
         listView.setAdapter(adapter);
         listView.addHeaderView(headView);
         return view;
