@@ -127,7 +127,7 @@ public class BaseActivity extends Activity {
 	
 	/**保存图片到系统相册*/
 	public void saveCdImg(final View view) {
-		new AlertDialog.Builder(this, 3).setTitle("提示").setMessage("保存图片到系统相册")
+		new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setTitle("提示").setMessage("保存图片到系统相册")
 				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -2,6 +2,7 @@ package net.nordetec.nail.view;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -128,7 +129,7 @@ public class CheckUpdateActivity extends BaseActivity {
 	}
 
 	public void toMain() {
-		SharedPreferences sp = getSharedPreferences("loginInfo", 0);
+		SharedPreferences sp = getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 		boolean firstUse = sp.getBoolean("firstUse", true);
 		if (!firstUse) {
 			startActivity(new Intent(this, MainActivity.class));

@@ -116,7 +116,7 @@ public class ConsumerCodeActivity extends BaseListActivity {
 			progressDialog.setCancelable(true);
 			new GetMyOrderListTask().execute();
 		} else {
-			Toast.makeText(this, R.string.netError, 0).show();
+			Toast.makeText(this, R.string.netError, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.model.LatLng;
 import com.albenia.tools.image.ImageObserver;
+import com.albenia.tools.image.pick.PickImageManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -141,12 +142,12 @@ public class EditLoverActivity extends BaseActivity implements DialogInterface.O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode==0){
+		if(resultCode==Activity.RESULT_CANCELED){
 			// 取消: file是选中待上传的头像, 不删除
 		}else if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 274:
-			case 275:// 选取头像的返回结果
+			case PickImageManager.REQUEST_CAMERA:
+			case PickImageManager.REQUEST_PHOTO:// 选取头像的返回结果
 				ImageObserver observer = imageManager.onActivityResult(requestCode, resultCode, data);
 				headImg.setImageBitmap(observer.getBitmap());
 				bm = observer.getBitmap();

@@ -89,7 +89,7 @@ public class MyWalletActivity extends BaseActivity {
 			requestEntity.setRequestKey("GetClientDetail");
 			new GetMyClient().execute();
 		} else {
-			Toast.makeText(MyWalletActivity.this, R.string.netError, 0).show();
+			Toast.makeText(MyWalletActivity.this, R.string.netError, Toast.LENGTH_SHORT).show();
 		}
 	}
 

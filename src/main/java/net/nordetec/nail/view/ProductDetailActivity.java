@@ -288,7 +288,7 @@ public class ProductDetailActivity extends BaseActivity implements
             startActivityForResult(intent, 100);
         } else {
             // 显示支付方式
-            new AlertDialog.Builder(this, 3).setTitle("请选择支付方式")
+            new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setTitle("请选择支付方式")
                     .setItems(new String[] { "支付宝支付" },
                             new DialogInterface.OnClickListener() {
 
@@ -363,7 +363,7 @@ public class ProductDetailActivity extends BaseActivity implements
             intent.putExtra("from", "from");
             startActivityForResult(intent, 100);
         } else {
-            new AlertDialog.Builder(this, 3).setTitle("请选择")
+            new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setTitle("请选择")
                     .setMessage("确认举报吗？")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 

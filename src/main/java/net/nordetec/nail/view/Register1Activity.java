@@ -105,7 +105,7 @@ public void onClick(DialogInterface dialog, int which) {
 @Override
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	super.onActivityResult(requestCode, resultCode, data);
-	if (resultCode==0) {
+	if (resultCode==RESULT_CANCELED) {
 		if (file!=null) {
 			file.delete();
 		}

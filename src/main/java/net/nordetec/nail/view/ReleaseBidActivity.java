@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 
 import com.albenia.tools.BitmapUtils;
 import com.albenia.tools.image.ImageObserver;
+import com.albenia.tools.image.pick.PickImageManager;
 
 import java.io.File;
 import java.util.HashMap;
@@ -78,7 +79,7 @@ public class ReleaseBidActivity extends BaseActivity implements DialogInterface.
 		if (resultCode != RESULT_OK) {
 			return;
 		}
-		if (requestCode == 274 || requestCode == 275) {
+		if (requestCode == PickImageManager.REQUEST_CAMERA || requestCode == PickImageManager.REQUEST_PHOTO) {
 			ImageObserver observer = imageManager.onActivityResult(requestCode, resultCode, data);
 			if (observer.getBitmap() == null) {
 				showMsg("图片无效");
