@@ -156,7 +156,7 @@ public class EditLoverActivity extends BaseActivity implements DialogInterface.O
 				break;
 			}
 		}else if(requestCode == 3){
-			Intent pointIntent = (Intent) data.getParcelableExtra("selectPoint");
+			Intent pointIntent = data.getParcelableExtra("selectPoint");
 			if(pointIntent == null){
 				selectPoint = null;
 			}else{

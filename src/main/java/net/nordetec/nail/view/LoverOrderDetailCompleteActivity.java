@@ -2,7 +2,6 @@ package net.nordetec.nail.view;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -46,8 +45,6 @@ public class LoverOrderDetailCompleteActivity extends BaseActivity {
 		nickName.setText(commodity.getClient().getNickName());
 		address.setText(client.getCity() + client.getLocation()
 				+ client.getAddress());
-		LayoutInflater inflater=getLayoutInflater();
-		View view=inflater.inflate(R.layout.lover_myorder_detail_complete, null);
 		MyImageLoaderUtils.loadImg(commodity.getCdPhoto(), cdImg);
 		MyImageLoaderUtils.loadImg(commodity.getClient().getHeadUrl(), headImg);
 	}

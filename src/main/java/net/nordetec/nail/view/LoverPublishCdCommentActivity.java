@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -48,8 +47,6 @@ public class LoverPublishCdCommentActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lover_publish_cd_comment);
 
-		LayoutInflater inflater = getLayoutInflater();
-		View view = inflater.inflate(R.layout.lover_publish_cd_comment, null);
 		cdImg = (ImageView) findViewById(R.id.cdImg);
 		comment = (EditText) findViewById(R.id.comment);
 		grade = (RatingBar) findViewById(R.id.grade);

@@ -64,7 +64,7 @@ public class MyBidDetailActivity extends BaseActivity {
 		cdName  = (TextView) headView.findViewById(R.id.cdName);
 		price= (TextView) headView.findViewById(R.id.price);
 		cdImg  = (ImageView) headView.findViewById(R.id.cdImg);
-		int width = (int) getResources().getDisplayMetrics().widthPixels ;
+		int width = getResources().getDisplayMetrics().widthPixels ;
 		LinearLayout.LayoutParams imgLayoutParams =new LinearLayout.LayoutParams(width, width*3/4);
 		cdImg.setLayoutParams(imgLayoutParams);
 		

@@ -120,7 +120,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					showMsg("加载失败");
 					return;
 				}
-				Bitmap photoTemp2 = (Bitmap) bundle.getParcelable("data");
+				Bitmap photoTemp2 = bundle.getParcelable("data");
 				photoUri = PhotoUtils.getImageUri(this, photoTemp2);
 			}
 			// 打开截图界面
@@ -141,7 +141,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				showMsg("加载失败");
 				return;
 			}
-			bm = (Bitmap) bundle1.getParcelable("data");
+			bm = bundle1.getParcelable("data");
 			
 			ClippingPicture.saveNailBitmap(bm);
 			fileName = ClippingPicture.getNailFileNames();  //得到用于通信的文件名称
