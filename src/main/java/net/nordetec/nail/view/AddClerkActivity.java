@@ -94,12 +94,12 @@ public class AddClerkActivity extends BaseActivity implements DialogInterface.On
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			// 取消拍照时删除临时文件, 已选中待上传的头像不删除
 			if (this.file != null && !files.containsValue(this.file)) {
 				this.file.delete();
 			}
-		} else if (resultCode == -1) {
+		} else if (resultCode == RESULT_OK) {
 			Uri uri;
 			switch (requestCode) {
 			case 0: // 相册回来

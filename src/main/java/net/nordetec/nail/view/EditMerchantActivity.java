@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.model.LatLng;
 import com.albenia.tools.image.ImageObserver;
+import com.albenia.tools.image.pick.PickImageManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -364,10 +365,10 @@ public class EditMerchantActivity extends BaseActivity implements DialogInterfac
 		} else if (resultCode == RESULT_OK) {
 			// 拍照和从相册选择 结束
 			switch (requestCode) {
-			// Request codes 274 and 275 come back from imageManager's camera and album picks. The
-			// picked file becomes the pending upload.
-			case 274:
-			case 275:
+			// REQUEST_CAMERA and REQUEST_PHOTO come back from imageManager's camera and album
+			// picks. The picked file becomes the pending upload.
+			case PickImageManager.REQUEST_CAMERA:
+			case PickImageManager.REQUEST_PHOTO:
 				ImageObserver observer = imageManager.onActivityResult(requestCode,
 						resultCode, data);
 				headImg.setImageBitmap(observer.getBitmap());

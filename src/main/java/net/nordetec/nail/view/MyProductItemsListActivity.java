@@ -207,7 +207,7 @@ public class MyProductItemsListActivity extends BaseListActivity {
 			} else {
 				String stat = responseEntity.getStat();
 				if ("0".equals(stat)) {
-					Toast.makeText(MyProductItemsListActivity.this, R.string.netError, 0).show();
+					Toast.makeText(MyProductItemsListActivity.this, R.string.netError, Toast.LENGTH_SHORT).show();
 				} else {
 					Item item = responseEntity.getItem();
 					String nailStr = getResources().getString(R.string.myproduct_nali);
@@ -246,7 +246,7 @@ public class MyProductItemsListActivity extends BaseListActivity {
 				String stat = responseEntity.getStat();
 				if ("0".equals(stat)) {
 					fitCdphotoNum("0");
-					Toast.makeText(MyProductItemsListActivity.this, R.string.serverError, 0).show();
+					Toast.makeText(MyProductItemsListActivity.this, R.string.serverError, Toast.LENGTH_SHORT).show();
 				} else {
 					if (responseEntity.getNextPageId() != null && responseEntity.getNextPageId().length() > 0) {
 						nextPageId = Integer.valueOf(responseEntity.getNextPageId());
@@ -266,7 +266,7 @@ public class MyProductItemsListActivity extends BaseListActivity {
 										if (CheckNetUtil.isNetworkAvailable(MyProductItemsListActivity.this)) {
 											new GetGetNumByClientTask().execute();
 										} else {
-											Toast.makeText(MyProductItemsListActivity.this, R.string.netError, 0).show();
+											Toast.makeText(MyProductItemsListActivity.this, R.string.netError, Toast.LENGTH_SHORT).show();
 										}
 									}
 								});

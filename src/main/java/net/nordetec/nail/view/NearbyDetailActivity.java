@@ -134,7 +134,7 @@ public class NearbyDetailActivity extends BaseActivity {
 			}else{
 				if (CheckNetUtil.isNetworkAvailable(this)) {
 					confirm.setClickable(false);
-					progressDialog = new ProgressDialog(this,3);
+					progressDialog = new ProgressDialog(this,ProgressDialog.THEME_HOLO_LIGHT);
 					progressDialog.setTitle("请稍候");
 					progressDialog.setMessage("正在投标...");
 					progressDialog.setCancelable(true);

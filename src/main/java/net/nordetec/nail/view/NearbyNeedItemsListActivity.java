@@ -44,7 +44,7 @@ public class NearbyNeedItemsListActivity extends BaseItemListActivity{
 		/**请求参数清空**/
 		fields.clear();
 		
-		progressDialog = new ProgressDialog(this,3); 
+		progressDialog = new ProgressDialog(this,ProgressDialog.THEME_HOLO_LIGHT); 
 		progressDialog.setTitle("请稍候");
 	    progressDialog.setMessage("正在载入...");
 	    progressDialog.setCancelable(true);

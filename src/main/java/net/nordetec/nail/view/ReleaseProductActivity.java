@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.albenia.tools.BitmapUtils;
 import com.albenia.tools.image.ImageObserver;
+import com.albenia.tools.image.pick.PickImageManager;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
@@ -150,8 +151,8 @@ public class ReleaseProductActivity extends BaseActivity implements DialogInterf
 				file = new File(ClippingPicture.nailPicName);
 				photo.setImageBitmap(bm);
 				break;
-			case 274: // 拍照或相册选图
-			case 275:
+			case PickImageManager.REQUEST_CAMERA: // 拍照或相册选图
+			case PickImageManager.REQUEST_PHOTO:
 				ImageObserver observer = imageManager.onActivityResult(requestCode, resultCode, data);
 				if (observer.getBitmap() == null) {
 					showMsg("图片无效");
