@@ -111,7 +111,7 @@ public class AddClerkActivity extends BaseActivity implements DialogInterface.On
 						showMsg ("加载失败");
 						break;
 					}
-					Bitmap photoTemp = (Bitmap) extras.getParcelable("data");
+					Bitmap photoTemp = extras.getParcelable("data");
 					photoUri = PhotoUtils.getImageUri(this, photoTemp);
 				}
 				PhotoUtils.startPhotoCrop(this, photoUri);
@@ -127,7 +127,7 @@ public class AddClerkActivity extends BaseActivity implements DialogInterface.On
 					showMsg ("加载失败");
 					return;
 				} 
-				bm = (Bitmap) bundle.getParcelable("data");
+				bm = bundle.getParcelable("data");
 				ClippingPicture.saveNailBitmap(bm);
 				fileName = ClippingPicture.getNailFileNames();
 				file = new File(ClippingPicture.nailPicName);

@@ -1,7 +1,6 @@
 package net.nordetec.nail.view;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -11,7 +10,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -44,8 +42,7 @@ public class MyCdDetailActivity extends BaseActivity {
 		setContentView(R.layout.edit_mycd);
 		commodity = (Commodity) getIntent().getExtras().getSerializable("commodity");
 		initView();
-		WindowManager wm =(WindowManager)getSystemService(Context.WINDOW_SERVICE);
-		int width =(int) getResources().getDisplayMetrics().widthPixels;
+		int width =getResources().getDisplayMetrics().widthPixels;
 		LinearLayout.LayoutParams imgLayoutParams =new LinearLayout.LayoutParams(width, width*3/4);
 		imgLayoutParams.gravity = Gravity.CENTER; 
 		imgLayoutParams.setMargins(0, 0, 0, 0);
